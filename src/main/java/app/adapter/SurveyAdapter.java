@@ -154,9 +154,9 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.ItemViewHo
 
         surveyItems.get(position).getId();
 
-        String type = surveyItems.get(position).getType();
+        String type = surveyItems.get(position).getFieldType();
 
-        String name = surveyItems.get(position).getName();
+        String name = surveyItems.get(position).getQuestionTitle();
 
         surveyItems.get(position).getDescription();
 
@@ -204,7 +204,7 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.ItemViewHo
 
 
         if (type.equals("1")) {
-            options = surveyItems.get(position).getOptions();
+            options = surveyItems.get(position).getSingleOptions();
             Log.e("surveyobjval", options.toString());
             holder.e1.setVisibility(View.GONE);
             holder.btnDisplay1.setVisibility(View.GONE);
@@ -230,7 +230,7 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.ItemViewHo
             holder.list.setVisibility(View.VISIBLE);
 
         } else if (type.equals("2")) {
-            Log.e("singlesurveyobjval", surveyItems.get(position).getSingleOptions().toString() + position);
+            Log.e("singlesurveyobjval", surveyItems.get(position).getMultiOptions().toString() + position);
             Map<String, String> map = new LinkedHashMap<String, String>();
             // Keys keep the original option index n, so each checkbox id is its column in
             // multiAnswers even when blank options are skipped; options {"A", " ", "C"} give ids 0
@@ -642,7 +642,7 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.ItemViewHo
 
         // The view type is the question type itself, so a holder is only reused for rows of the
         // same type. A non-numeric type throws NumberFormatException.
-        return Integer.parseInt(surveyItems.get(position).getType());
+        return Integer.parseInt(surveyItems.get(position).getFieldType());
 
     }
 

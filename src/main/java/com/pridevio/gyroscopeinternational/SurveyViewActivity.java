@@ -34,7 +34,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-import model.SurveyItem;
+import app.model.SurveyItem;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -131,7 +131,7 @@ public class SurveyViewActivity extends BaseActivity {
     private void saveSurveyAnswer(JSONObject json) {
         ApiCallWithHeaders loginApi = new ApiCallWithHeaders(this, json, ApiConfig.getBaseUrl() + "saveSurveyAnswer.php", new ApiStringListener() {
             @Override
-            public void onResponse(final String response) {
+            public void onResult(final String response) {
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     public void run() {
@@ -142,17 +142,17 @@ public class SurveyViewActivity extends BaseActivity {
                             String message = jsonResponse.getString("message");
 
                             if (status.equals("success")) {
-                                progressDialog.h();
+                                progressLoader.dismiss();
                                 Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                                 Intent intent = new Intent(getApplicationContext(), GridActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
                             } else {
                                 Toast.makeText(getApplicationContext(), "failed try again later", Toast.LENGTH_LONG).show();
-                                progressDialog.h();
+                                progressLoader.dismiss();
                             }
                         } catch (JSONException e) {
-                            progressDialog.h();
+                            progressLoader.dismiss();
                             e.printStackTrace();
                         }
                     }
@@ -170,7 +170,7 @@ public class SurveyViewActivity extends BaseActivity {
 
         ApiCallWithHeaders loginApi = new ApiCallWithHeaders(this, json, ApiConfig.getBaseUrl() + "surveyQuestions.php", new ApiStringListener() {
             @Override
-            public void onResponse(final String response) {
+            public void onResult(final String response) {
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     public void run() {
@@ -313,13 +313,13 @@ public class SurveyViewActivity extends BaseActivity {
                                         recyclerView.setAdapter(surveyAdapter);
                                     }
                                 }
-                                progressDialog.h();
+                                progressLoader.dismiss();
                             } else {
                                 Toast.makeText(getApplicationContext(), "no data found", Toast.LENGTH_LONG).show();
-                                progressDialog.h();
+                                progressLoader.dismiss();
                             }
                         } catch (JSONException e) {
-                            progressDialog.h();
+                            progressLoader.dismiss();
                             e.printStackTrace();
                         }
                     }
@@ -412,7 +412,7 @@ public class SurveyViewActivity extends BaseActivity {
 
     /**
      * Receives picked files. Request codes 1 to 6 each pair with one upload index and one label
-     * view on SurveyAdapter, and the chosen content is stored Base64-encoded in uploadSlotFlags at
+     * view on SurveyAdapter, and the chosen content is stored Base64-encoded in types at
      * that index.
      */
     @Override
@@ -434,7 +434,7 @@ public class SurveyViewActivity extends BaseActivity {
                         cursor1 = getApplicationContext().getContentResolver().query(uri, null, null, null, null);
                         if (cursor1 != null && cursor1.moveToFirst()) {
                             pdfName1 = cursor1.getString(cursor1.getColumnIndex(OpenableColumns.DISPLAY_NAME));
-                            Log.d("pdfnameeeee>>>>  ", pdfName1 + SurveyAdapter.defaultUploadIndex);
+                            Log.d("pdfnameeeee>>>>  ", pdfName1 + SurveyAdapter.filePosition);
                         }
                     } finally {
                         cursor1.close();
@@ -443,15 +443,15 @@ public class SurveyViewActivity extends BaseActivity {
                     pdfName1 = myFile.getName();
                     Log.d("pdfFilenameeeee>>>>  ", pdfName1);
                 }
-                currentQuestionIndex = SurveyAdapter.defaultUploadIndex;
+                currentQuestionIndex = SurveyAdapter.filePosition;
                 Log.e("ConvertedDATA", imageToBase64(uri));
                 // The encoded content goes into the slot before the connectivity check, so an
                 // offline pick still fills the slot while the label and fileAnswers stay
                 // unchanged.
-                SurveyAdapter.uploadSlotFlags[SurveyAdapter.defaultUploadIndex] = imageToBase64(uri);
+                SurveyAdapter.types[SurveyAdapter.filePosition] = imageToBase64(uri);
                 NetworkChecker networkChecker = new NetworkChecker(getApplicationContext());
-                if (networkChecker.isOnline()) {
-                    SurveyAdapter.defaultUploadView.setText(pdfName1);
+                if (networkChecker.isConnected()) {
+                    SurveyAdapter.tv.setText(pdfName1);
                     try {
                         for (int i = 0; i < questionCount; i++) {
                             String fieldType1 = questions.get(i).getFieldType();
@@ -459,12 +459,12 @@ public class SurveyViewActivity extends BaseActivity {
                             if (fieldType1.equals("6")) {
                                 fileAnswerState = 1;
                                 // The index test always holds here because currentQuestionIndex
-                                // was just assigned from defaultUploadIndex, so every type 6
+                                // was just assigned from filePosition, so every type 6
                                 // question with a filled slot is written again under its question
-                                // id. Each uploadSlotFlags entry for a type 6 question must be
+                                // id. Each types entry for a type 6 question must be
                                 // non-null, since only JSONException is caught.
-                                if (!SurveyAdapter.uploadSlotFlags[i].equals(" ") && !SurveyAdapter.uploadSlotFlags[i].equals("") && SurveyAdapter.defaultUploadIndex == currentQuestionIndex) {
-                                    fileAnswers.put(String.valueOf(question_id), SurveyAdapter.uploadSlotFlags[i]);
+                                if (!SurveyAdapter.types[i].equals(" ") && !SurveyAdapter.types[i].equals("") && SurveyAdapter.filePosition == currentQuestionIndex) {
+                                    fileAnswers.put(String.valueOf(question_id), SurveyAdapter.types[i]);
                                 }
                             }
                         }
@@ -488,7 +488,7 @@ public class SurveyViewActivity extends BaseActivity {
                         cursor2 = getApplicationContext().getContentResolver().query(uri, null, null, null, null);
                         if (cursor2 != null && cursor2.moveToFirst()) {
                             pdfName2 = cursor2.getString(cursor2.getColumnIndex(OpenableColumns.DISPLAY_NAME));
-                            Log.d("pdfnameeeee>>>>  ", pdfName2 + SurveyAdapter.uploadIndex2);
+                            Log.d("pdfnameeeee>>>>  ", pdfName2 + SurveyAdapter.filePosition2);
                         }
                     } finally {
                         cursor2.close();
@@ -497,20 +497,20 @@ public class SurveyViewActivity extends BaseActivity {
                     pdfName2 = myFile.getName();
                     Log.d("pdfFilenameeeee>>>>  ", pdfName2);
                 }
-                currentQuestionIndex = SurveyAdapter.uploadIndex2;
+                currentQuestionIndex = SurveyAdapter.filePosition2;
                 Log.e("ConvertedDATA", imageToBase64(uri));
-                SurveyAdapter.uploadSlotFlags[SurveyAdapter.uploadIndex2] = imageToBase64(uri);
+                SurveyAdapter.types[SurveyAdapter.filePosition2] = imageToBase64(uri);
                 NetworkChecker networkChecker = new NetworkChecker(getApplicationContext());
-                if (networkChecker.isOnline()) {
-                    SurveyAdapter.uploadView2.setText(pdfName2);
+                if (networkChecker.isConnected()) {
+                    SurveyAdapter.tv2.setText(pdfName2);
                     try {
                         for (int i = 0; i < questionCount; i++) {
                             String fieldType2 = questions.get(i).getFieldType();
                             String question_id = questions.get(i).getId();
                             if (fieldType2.equals("6")) {
                                 fileAnswerState = 1;
-                                if (!SurveyAdapter.uploadSlotFlags[i].equals(" ") && !SurveyAdapter.uploadSlotFlags[i].equals("") && SurveyAdapter.uploadIndex2 == currentQuestionIndex) {
-                                    fileAnswers.put(String.valueOf(question_id), SurveyAdapter.uploadSlotFlags[i]);
+                                if (!SurveyAdapter.types[i].equals(" ") && !SurveyAdapter.types[i].equals("") && SurveyAdapter.filePosition2 == currentQuestionIndex) {
+                                    fileAnswers.put(String.valueOf(question_id), SurveyAdapter.types[i]);
                                 }
                             }
                         }
@@ -536,7 +536,7 @@ public class SurveyViewActivity extends BaseActivity {
                         cursor3 = getApplicationContext().getContentResolver().query(uri, null, null, null, null);
                         if (cursor3 != null && cursor3.moveToFirst()) {
                             pdfName3 = cursor3.getString(cursor3.getColumnIndex(OpenableColumns.DISPLAY_NAME));
-                            Log.d("pdfnameeeee>>>>  ", pdfName3 + SurveyAdapter.uploadIndex3);
+                            Log.d("pdfnameeeee>>>>  ", pdfName3 + SurveyAdapter.filePosition3);
                         }
                     } finally {
                         cursor3.close();
@@ -545,20 +545,20 @@ public class SurveyViewActivity extends BaseActivity {
                     pdfName3 = myFile.getName();
                     Log.d("pdfFilenameeeee>>>>  ", pdfName3);
                 }
-                currentQuestionIndex = SurveyAdapter.uploadIndex3;
+                currentQuestionIndex = SurveyAdapter.filePosition3;
                 Log.e("ConvertedDATA", pdfToBase64(uri));
-                SurveyAdapter.uploadSlotFlags[SurveyAdapter.uploadIndex3] = pdfToBase64(uri);
+                SurveyAdapter.types[SurveyAdapter.filePosition3] = pdfToBase64(uri);
                 NetworkChecker networkChecker = new NetworkChecker(getApplicationContext());
-                if (networkChecker.isOnline()) {
-                    SurveyAdapter.uploadView3.setText(pdfName3);
+                if (networkChecker.isConnected()) {
+                    SurveyAdapter.tv3.setText(pdfName3);
                     try {
                         for (int i = 0; i < questionCount; i++) {
                             String fieldType3 = questions.get(i).getFieldType();
                             String question_id = questions.get(i).getId();
                             if (fieldType3.equals("6")) {
                                 fileAnswerState = 1;
-                                if (!SurveyAdapter.uploadSlotFlags[i].equals(" ") && !SurveyAdapter.uploadSlotFlags[i].equals("") && SurveyAdapter.uploadIndex3 == currentQuestionIndex) {
-                                    fileAnswers.put(String.valueOf(question_id), SurveyAdapter.uploadSlotFlags[i]);
+                                if (!SurveyAdapter.types[i].equals(" ") && !SurveyAdapter.types[i].equals("") && SurveyAdapter.filePosition3 == currentQuestionIndex) {
+                                    fileAnswers.put(String.valueOf(question_id), SurveyAdapter.types[i]);
                                 }
                             }
                         }
@@ -584,7 +584,7 @@ public class SurveyViewActivity extends BaseActivity {
                         cursor4 = getApplicationContext().getContentResolver().query(uri, null, null, null, null);
                         if (cursor4 != null && cursor4.moveToFirst()) {
                             pdfName4 = cursor4.getString(cursor4.getColumnIndex(OpenableColumns.DISPLAY_NAME));
-                            Log.d("pdfnameeeee>>>>  ", pdfName4 + SurveyAdapter.uploadIndex4);
+                            Log.d("pdfnameeeee>>>>  ", pdfName4 + SurveyAdapter.filePosition4);
                         }
                     } finally {
                         cursor4.close();
@@ -593,20 +593,20 @@ public class SurveyViewActivity extends BaseActivity {
                     pdfName4 = myFile.getName();
                     Log.d("pdfFilenameeeee>>>>  ", pdfName4);
                 }
-                currentQuestionIndex = SurveyAdapter.uploadIndex4;
+                currentQuestionIndex = SurveyAdapter.filePosition4;
                 Log.e("ConvertedDATA", fileToBase64(uri));
-                SurveyAdapter.uploadSlotFlags[SurveyAdapter.uploadIndex4] = fileToBase64(uri);
+                SurveyAdapter.types[SurveyAdapter.filePosition4] = fileToBase64(uri);
                 NetworkChecker networkChecker = new NetworkChecker(getApplicationContext());
-                if (networkChecker.isOnline()) {
-                    SurveyAdapter.uploadView4.setText(pdfName4);
+                if (networkChecker.isConnected()) {
+                    SurveyAdapter.tv4.setText(pdfName4);
                     try {
                         for (int i = 0; i < questionCount; i++) {
                             String fieldType4 = questions.get(i).getFieldType();
                             String question_id = questions.get(i).getId();
                             if (fieldType4.equals("6")) {
                                 fileAnswerState = 1;
-                                if (!SurveyAdapter.uploadSlotFlags[i].equals(" ") && !SurveyAdapter.uploadSlotFlags[i].equals("") && SurveyAdapter.uploadIndex4 == currentQuestionIndex) {
-                                    fileAnswers.put(String.valueOf(question_id), SurveyAdapter.uploadSlotFlags[i]);
+                                if (!SurveyAdapter.types[i].equals(" ") && !SurveyAdapter.types[i].equals("") && SurveyAdapter.filePosition4 == currentQuestionIndex) {
+                                    fileAnswers.put(String.valueOf(question_id), SurveyAdapter.types[i]);
 
                                 }
                             }
@@ -633,7 +633,7 @@ public class SurveyViewActivity extends BaseActivity {
                         cursor5 = getApplicationContext().getContentResolver().query(uri, null, null, null, null);
                         if (cursor5 != null && cursor5.moveToFirst()) {
                             pdfName5 = cursor5.getString(cursor5.getColumnIndex(OpenableColumns.DISPLAY_NAME));
-                            Log.d("pdfnameeeee>>>>  ", pdfName5 + SurveyAdapter.uploadIndex5);
+                            Log.d("pdfnameeeee>>>>  ", pdfName5 + SurveyAdapter.filePosition5);
                         }
                     } finally {
                         cursor5.close();
@@ -642,12 +642,12 @@ public class SurveyViewActivity extends BaseActivity {
                     pdfName5 = myFile.getName();
                     Log.d("pdfFilenameeeee>>>>  ", pdfName5);
                 }
-                currentQuestionIndex = SurveyAdapter.uploadIndex5;
+                currentQuestionIndex = SurveyAdapter.filePosition5;
                 Log.e("ConvertedDATA", imageToBase64(uri));
-                SurveyAdapter.uploadSlotFlags[SurveyAdapter.uploadIndex5] = imageToBase64(uri);
+                SurveyAdapter.types[SurveyAdapter.filePosition5] = imageToBase64(uri);
                 NetworkChecker networkChecker = new NetworkChecker(getApplicationContext());
-                if (networkChecker.isOnline()) {
-                    SurveyAdapter.uploadView5.setText(pdfName5);
+                if (networkChecker.isConnected()) {
+                    SurveyAdapter.tv5.setText(pdfName5);
                     try {
                         // Only this request code rebuilds fileAnswers from scratch, keeping just
                         // the slots that are still non-blank; the other codes add to or overwrite
@@ -658,8 +658,8 @@ public class SurveyViewActivity extends BaseActivity {
                             String question_id = questions.get(i).getId();
                             if (fieldType5.equals("6")) {
                                 fileAnswerState = 1;
-                                if (!SurveyAdapter.uploadSlotFlags[i].equals(" ") && !SurveyAdapter.uploadSlotFlags[i].equals("") && SurveyAdapter.uploadIndex5 == currentQuestionIndex) {
-                                    fileAnswers.put(String.valueOf(question_id), SurveyAdapter.uploadSlotFlags[i]);
+                                if (!SurveyAdapter.types[i].equals(" ") && !SurveyAdapter.types[i].equals("") && SurveyAdapter.filePosition5 == currentQuestionIndex) {
+                                    fileAnswers.put(String.valueOf(question_id), SurveyAdapter.types[i]);
                                 }
                             }
                         }
@@ -686,7 +686,7 @@ public class SurveyViewActivity extends BaseActivity {
                         cursor6 = getApplicationContext().getContentResolver().query(uri, null, null, null, null);
                         if (cursor6 != null && cursor6.moveToFirst()) {
                             pdfName6 = cursor6.getString(cursor6.getColumnIndex(OpenableColumns.DISPLAY_NAME));
-                            Log.d("pdfnameeeee>>>>  ", pdfName6 + SurveyAdapter.uploadIndex6);
+                            Log.d("pdfnameeeee>>>>  ", pdfName6 + SurveyAdapter.filePosition6);
                         }
                     } finally {
                         cursor6.close();
@@ -695,20 +695,20 @@ public class SurveyViewActivity extends BaseActivity {
                     pdfName6 = myFile.getName();
                     Log.d("pdfFilenameeeee>>>>  ", pdfName6);
                 }
-                currentQuestionIndex = SurveyAdapter.uploadIndex6;
+                currentQuestionIndex = SurveyAdapter.filePosition6;
                 Log.e("ConvertedDATA", imageToBase64(uri));
-                SurveyAdapter.uploadSlotFlags[SurveyAdapter.uploadIndex6] = imageToBase64(uri);
+                SurveyAdapter.types[SurveyAdapter.filePosition6] = imageToBase64(uri);
                 NetworkChecker networkChecker = new NetworkChecker(getApplicationContext());
-                if (networkChecker.isOnline()) {
-                    SurveyAdapter.uploadView6.setText(pdfName6);
+                if (networkChecker.isConnected()) {
+                    SurveyAdapter.tv6.setText(pdfName6);
                     try {
                         for (int i = 0; i < questionCount; i++) {
                             String fieldType6 = questions.get(i).getFieldType();
                             String question_id = questions.get(i).getId();
                             if (fieldType6.equals("6")) {
                                 fileAnswerState = 1;
-                                if (!SurveyAdapter.uploadSlotFlags[i].equals(" ") && !SurveyAdapter.uploadSlotFlags[i].equals("") && SurveyAdapter.uploadIndex6 == currentQuestionIndex) {
-                                    fileAnswers.put(String.valueOf(question_id), SurveyAdapter.uploadSlotFlags[i]);
+                                if (!SurveyAdapter.types[i].equals(" ") && !SurveyAdapter.types[i].equals("") && SurveyAdapter.filePosition6 == currentQuestionIndex) {
+                                    fileAnswers.put(String.valueOf(question_id), SurveyAdapter.types[i]);
                                 }
                             }
                         }
@@ -736,12 +736,12 @@ public class SurveyViewActivity extends BaseActivity {
         setContentView(R.layout.activity_surveyview_edit);
         actionBar = getSupportActionBar();
         ColorDrawable colorDrawable = new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg));
-        actionBar.t(colorDrawable);
-        actionBar.H("Survey");
-        actionBar.z(true);
-        actionBar.B(R.drawable.ic_arrow_back);
-        actionBar.w(true);
-        actionBar.A(true);
+        actionBar.setBackgroundDrawable(colorDrawable);
+        actionBar.setTitle("Survey");
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayUseLogoEnabled(true);
 
         // Placeholder until loadSurveyQuestions replaces it with a [questionCount][25] array.
         multiOptions = new String[100][100];
@@ -785,12 +785,12 @@ public class SurveyViewActivity extends BaseActivity {
         multiOptionList = new ArrayList<>();
         extraList = new ArrayList<>();
 
-        progressDialog.o();
+        progressLoader.show();
 
         Intent intent = getIntent();
         surveyTitleId = intent.getStringExtra("detailsid");
         String getTitles = intent.getStringExtra("Surveytitle");
-        actionBar.H(getTitles);
+        actionBar.setTitle(getTitles);
 
         // Builds one object per answer type, keyed by question id, next to school_id, student_id
         // and survey_title_id, and sends it only if no type present in the survey is incomplete.
@@ -798,7 +798,7 @@ public class SurveyViewActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 NetworkChecker networkChecker = new NetworkChecker(getApplicationContext());
-                if (networkChecker.isOnline()) {
+                if (networkChecker.isConnected()) {
                     try {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("school_id", schoolId);
@@ -837,10 +837,10 @@ public class SurveyViewActivity extends BaseActivity {
                                 // singleEmptyFlag is what records a blank answer on any earlier
                                 // one.
                                 singleAnswerState = 1;
-                                if (SurveyAdapter.answers1[i].equals(" ")) {
+                                if (SurveyAdapter.answers[i].equals(" ")) {
                                     singleEmptyFlag = 1;
                                 } else {
-                                    jsonObject1.put(String.valueOf(question_id), SurveyAdapter.answers1[i]);
+                                    jsonObject1.put(String.valueOf(question_id), SurveyAdapter.answers[i]);
                                     singleAnswerState = 2;
                                 }
                             } else if (fieldType2.equals("2")) {
@@ -867,26 +867,26 @@ public class SurveyViewActivity extends BaseActivity {
                                 }
                             } else if (fieldType2.equals("3")) {
                                 numberAnswerState = 1;
-                                if (SurveyAdapter.numericAnswers[i].equals(" ") || SurveyAdapter.numericAnswers[i].equals("")) {
+                                if (SurveyAdapter.numbers[i].equals(" ") || SurveyAdapter.numbers[i].equals("")) {
                                     numberEmptyFlag = 1;
                                 } else {
-                                    jsonObject3.put(String.valueOf(question_id), SurveyAdapter.numericAnswers[i]);
+                                    jsonObject3.put(String.valueOf(question_id), SurveyAdapter.numbers[i]);
                                     numberAnswerState = 2;
                                 }
                             } else if (fieldType2.equals("4")) {
                                 inputAnswerState = 1;
-                                if (SurveyAdapter.textAnswers[i].equals(" ") || SurveyAdapter.textAnswers[i].equals("")) {
+                                if (SurveyAdapter.texts[i].equals(" ") || SurveyAdapter.texts[i].equals("")) {
                                     inputEmptyFlag = 1;
                                 } else {
-                                    jsonObject4.put(String.valueOf(question_id), SurveyAdapter.textAnswers[i]);
+                                    jsonObject4.put(String.valueOf(question_id), SurveyAdapter.texts[i]);
                                     inputAnswerState = 2;
                                 }
                             } else if (fieldType2.equals("5")) {
                                 dateAnswerState = 1;
-                                if (SurveyAdapter.dateAnswers[i].equals(" ") || SurveyAdapter.dateAnswers[i].equals("")) {
+                                if (SurveyAdapter.dates[i].equals(" ") || SurveyAdapter.dates[i].equals("")) {
                                     dateEmptyFlag = 1;
                                 } else {
-                                    jsonObject5.put(String.valueOf(question_id), SurveyAdapter.dateAnswers[i]);
+                                    jsonObject5.put(String.valueOf(question_id), SurveyAdapter.dates[i]);
                                     dateAnswerState = 2;
                                 }
                             } else if (fieldType2.equals("6")) {
@@ -894,7 +894,7 @@ public class SurveyViewActivity extends BaseActivity {
                                 // checks the slot, and the payload takes fileAnswers as
                                 // onActivityResult filled it.
                                 fileAnswerState = 1;
-                                if (SurveyAdapter.uploadSlotFlags[i].equals(" ") || SurveyAdapter.uploadSlotFlags[i].equals("")) {
+                                if (SurveyAdapter.types[i].equals(" ") || SurveyAdapter.types[i].equals("")) {
                                     fileEmptyFlag = 1;
                                 } else {
                                     fileAnswerState = 2;
@@ -949,7 +949,7 @@ public class SurveyViewActivity extends BaseActivity {
                             Toast.makeText(getApplicationContext(), "Please Answer all the Survey Questions to Submit", Toast.LENGTH_SHORT).show();
                         } else {
                             saveSurveyAnswer(jsonObject);
-                            progressDialog.o();
+                            progressLoader.show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -963,7 +963,7 @@ public class SurveyViewActivity extends BaseActivity {
         // Questions load only if the device is online when the activity is created; nothing here
         // retries, so an offline start leaves the list empty.
         NetworkChecker networkChecker = new NetworkChecker(getApplicationContext());
-        if (networkChecker.isOnline()) {
+        if (networkChecker.isConnected()) {
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("survey_title_id", surveyTitleId);

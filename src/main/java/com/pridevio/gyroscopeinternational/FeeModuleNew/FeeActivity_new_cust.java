@@ -66,11 +66,11 @@ import org.json.JSONObject;
 import api.ApiCall;
 import api.ApiCallWithHeaders;
 import callbacks.ApiStringCallback;
-import config.ApiEndpoints;
+import api.ApiEndpoints;
 import dialogs.DialogUtils;
 import app.attrs.ApiStringListener;
 import app.attrs.NetworkChecker;
-import models.FeeItem;
+import fees.FeeItem;
 import volleyrequests.JsonPostRequest;
 
 @SuppressLint("Range")
@@ -1178,14 +1178,14 @@ public class FeeActivity_new_cust extends BaseActivity implements
 		academicYearIds = new ArrayList<String>();
 		academicYearNames = new ArrayList<>();
 		ActionBar mActionBar = getSupportActionBar();
-		mActionBar.t(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
-		mActionBar.H("VIEW FEE");
-		mActionBar.y(true);
-		mActionBar.z(true);
-		mActionBar.D(new ColorDrawable(Color.TRANSPARENT));
-		mActionBar.A(true);
-		mActionBar.B(R.drawable.ic_arrow_back);
-		mActionBar.w(true);
+		mActionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
+		mActionBar.setTitle("VIEW FEE");
+		mActionBar.setDisplayShowHomeEnabled(true);
+		mActionBar.setDisplayShowTitleEnabled(true);
+		mActionBar.setIcon(new ColorDrawable(Color.TRANSPARENT));
+		mActionBar.setDisplayUseLogoEnabled(true);
+		mActionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
+		mActionBar.setDisplayHomeAsUpEnabled(true);
 		try {
 			databaseDir = getApplicationInfo().dataDir + "/databases/";
 			dbPath = databaseDir + databaseName;
@@ -1237,8 +1237,8 @@ public class FeeActivity_new_cust extends BaseActivity implements
 						ftIds.add(selectedFeeItems.get(i).getBalances());
 						ftAmounts.add(selectedFeeItems.get(i).getFeeDtsIds());
 						dftAmounts.add("0");
-						totalPayable += Integer.parseInt(selectedFeeItems.get(i).getPayableAmount());
-						Log.e("chk", selectedFeeItems.get(i).getPayableAmount());
+						totalPayable += Integer.parseInt(selectedFeeItems.get(i).getPendingBalance());
+						Log.e("chk", selectedFeeItems.get(i).getPendingBalance());
 						Log.e("mulam", selectedFeeItems.get(i).getBalances());
 						Log.e("mulfeeids", selectedFeeItems.get(i).getFeeDtsIds());
 					}
@@ -1542,7 +1542,7 @@ public class FeeActivity_new_cust extends BaseActivity implements
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				Log.e("ApplicationErrorLog", error.networkResponse.b.toString());
+				Log.e("ApplicationErrorLog", error.networkResponse.data.toString());
 				progressLoader.hide();
 			}
 		}) {
@@ -1650,9 +1650,9 @@ public class FeeActivity_new_cust extends BaseActivity implements
 										linearLayout.addView(editTextPhone);
 										linearLayout.addView(editTextEmail);
 										Dialog prompt = new AlertDialog.Builder(FeeActivity_new_cust.this)
-												.m("Please provide details to proceed for payment:")
-												.n(linearLayout)
-												.k("OK", (di, i) -> {
+												.setMessage("Please provide details to proceed for payment:")
+												.setView(linearLayout)
+												.setPositiveButton("OK", (di, i) -> {
 													String mailIdText = editTextEmail.getText().toString().trim();
 													String mobileText = editTextPhone.getText().toString().trim();
 													if (isValidEmail(editTextEmail) && isValidMobile(mobileText) && mobileText.length() == 10) {
@@ -1665,10 +1665,11 @@ public class FeeActivity_new_cust extends BaseActivity implements
 														DialogUtils.currentDialog.dismiss();
 													}
 												})
-												.i("Cancel", (di, i) -> {
+												.setNegativeButton("Cancel", (di, i) -> {
 													DialogUtils.currentDialog.dismiss();
 												})
-												.a();
+												.create();
+										DialogUtils.currentDialog = prompt;
 										prompt.setCancelable(false);
 										prompt.show();
 									} else {

@@ -109,7 +109,7 @@ public class FeeListAdapter extends BaseAdapter {
 
         // The total must parse as an int, so a null or non-numeric value throws here. The checkbox
         // is shown only for totals above zero.
-        String num = items.get(position).getTotalAmount();
+        String num = items.get(position).getTotalBalance();
         if (Integer.parseInt(num) > 0)
         {
             holde.meatCheckBox.setVisibility(View.VISIBLE);
@@ -146,7 +146,7 @@ public class FeeListAdapter extends BaseAdapter {
                 // and 2 and shows "Total: Rs.800".
                 for (int i = 0; i <= position ; i++) {
 
-                    String num = items.get(i).getTotalAmount();
+                    String num = items.get(i).getTotalBalance();
                     if (Integer.parseInt(num) > 0) {
 
                             items.get(i).setSelected("yes");
@@ -158,7 +158,7 @@ public class FeeListAdapter extends BaseAdapter {
                 // the total text keeps its old value.
                 int total = 0;
                 for (int q = 0; q <selectedItems.size() ; q++) {
-                    total = total + Integer.parseInt(selectedItems.get(q).getTotalAmount());
+                    total = total + Integer.parseInt(selectedItems.get(q).getTotalBalance());
                     notifyDataSetChanged();
                     totalView.setText("Total: Rs." + total);
                 }
@@ -166,20 +166,20 @@ public class FeeListAdapter extends BaseAdapter {
             }
         });
 
-        holde.termView.setText(items.get(position).getName());
-        holde.totalAmountView.setText("\u20B9 " + items.get(position).getTotalAmount());
+        holde.termView.setText(items.get(position).getTitle());
+        holde.totalAmountView.setText("\u20B9 " + items.get(position).getTotalBalance());
 
-        holde.balanceView.setText("\u20B9 " + items.get(position).getBalance());
+        holde.balanceView.setText("\u20B9 " + items.get(position).getPendingBalance());
         holde.balanceView.setVisibility(View.GONE);
         // This visibility may be overridden below when payment is disabled.
-        if (items.get(position).getPayVisibility().equals("hide"))
+        if (items.get(position).getGroupVisibility().equals("hide"))
             holde.payNowButton.setVisibility(View.GONE);
         else
             holde.payNowButton.setVisibility(View.VISIBLE);
 
         // Status "2" marks a term as payable. With payment disabled, the button stays only for
         // such terms. Otherwise it reads PAY NOW for them and PAID for the rest.
-        if (items.get(position).getPaymentEnabled().equals("No")) {
+        if (items.get(position).getGatewayEnabled().equals("No")) {
             if (!(items.get(position).getPaymentStatus().equals("2")))
                 holde.payNowButton.setVisibility(View.GONE);
 
@@ -194,7 +194,7 @@ public class FeeListAdapter extends BaseAdapter {
 
         // A new sub-adapter is built on every bind. The context must implement SubFeePayListener,
         // or this cast throws ClassCastException.
-        FeeSubListAdapter subList = new FeeSubListAdapter(context, items.get(position).getSubFees());
+        FeeSubListAdapter subList = new FeeSubListAdapter(context, items.get(position).getSubItems());
         subList.setListener((FeeSubListAdapter.SubFeePayListener) context);
 
         holde.feeInfoList.setAdapter(subList);
@@ -272,7 +272,7 @@ public class FeeListAdapter extends BaseAdapter {
                     // The label set above decides the action, so it must match "PAY NOW" exactly.
                     // An unset payListener throws here and is caught and logged below.
                     if(boundHolder.payNowButton.getText().toString().equals("PAY NOW"))
-                    payListener.onFeePayRequested(position, items.get(position).getBalance(), items.get(position).getFeeId(), items.get(position).getName(), items.get(position).getName(), items.get(position).getDueDate(), items.get(position).getRaiseInvoice());
+                    payListener.onFeePayRequested(position, items.get(position).getPendingBalance(), items.get(position).getBalances(), items.get(position).getTitle(), items.get(position).getTitle(), items.get(position).getTermDate(), items.get(position).getFeeDtsIds());
                     else
                         Toast.makeText(context, "You don't have any  dues", Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {

@@ -84,21 +84,21 @@ public class FeeSubListAdapter extends BaseAdapter {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date date;
         try {
-            date = simpleDateFormat.parse(items.get(position).getDueDate());
+            date = simpleDateFormat.parse(items.get(position).getTermDate());
             simpleDateFormat.applyPattern("dd/MM/yyyy");
             String dateString = simpleDateFormat.format(date);
-            holde.feeNameView.setText(items.get(position).getName() + " ( " + dateString + " ) ");
+            holde.feeNameView.setText(items.get(position).getTitle() + " ( " + dateString + " ) ");
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
         // Parsing normalises the amount, so "0500" shows as 500. A non-integer amount throws.
-        holde.amountView.setText("\u20B9 " + Integer.parseInt(items.get(position).getAmount()));
-        holde.assignedView.setText("Assigned : " + items.get(position).getAssigned());
-        holde.paidView.setText("Paid : " + items.get(position).getPaid());
+        holde.amountView.setText("\u20B9 " + Integer.parseInt(items.get(position).getBalance()));
+        holde.assignedView.setText("Assigned : " + items.get(position).getActualFee());
+        holde.paidView.setText("Paid : " + items.get(position).getPaidAmount());
 
         // Only the exact value "show" makes the per-fee pay button visible.
-        if (items.get(position).getIndividualPayVisibility().equals("show")) {
+        if (items.get(position).getItemVisibility().equals("show")) {
             holde.payNowButton.setVisibility(View.VISIBLE);
         } else {
             holde.payNowButton.setVisibility(View.GONE);
@@ -110,7 +110,7 @@ public class FeeSubListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 try {
                     // If the listener was never set, this throws and is only logged.
-                    listener.onFeePayRequested(position, items.get(position).getAmount(), items.get(position).getAmount(), items.get(position).getName(), items.get(position).getName(), items.get(position).getDueDate(), items.get(position).getFeeRaiseInvoice());
+                    listener.onFeePayRequested(position, items.get(position).getBalance(), items.get(position).getBalance(), items.get(position).getTitle(), items.get(position).getTitle(), items.get(position).getTermDate(), items.get(position).getFeeDtsId());
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("Exception", e.toString());

@@ -2,12 +2,12 @@ package com.pridevio.gyroscopeinternational.HomeWorkReply;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import submissions.ImageUploadsFragment;
 import submissions.PdfUploadsFragment;
 
-class HwReplyPagerAdapter extends b0_2 {
+class HwReplyPagerAdapter extends FragmentPagerAdapter {
 
 	public HwReplyPagerAdapter(FragmentManager fm) {
 		super(fm);
@@ -15,14 +15,14 @@ class HwReplyPagerAdapter extends b0_2 {
 
 	
 	@Override
-	public int d() {
+	public int getCount() {
 		// Two pages, matching the two cases below and the two tabs. Any other position gives null.
 		return 2;
 	}
 	
 	
 	@Override
-	public Fragment t(int position) {
+	public Fragment getItem(int position) {
 
 		Fragment fragment=null;
 		switch(position)

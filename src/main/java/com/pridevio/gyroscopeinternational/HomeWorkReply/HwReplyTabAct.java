@@ -42,33 +42,33 @@ public class HwReplyTabAct extends AppCompatActivity implements ActionBar.TabLis
 		actionBar = getSupportActionBar();
 
 		ColorDrawable colorDrawable = new ColorDrawable(ContextCompat.getColor(HwReplyTabAct.this, R.color.ab_bg));
-		actionBar.t(colorDrawable);
-		actionBar.H("Submissions");
-		actionBar.z(true);
-		actionBar.B(R.drawable.ic_arrow_back);
-		actionBar.w(true);
-		actionBar.A(true);
+		actionBar.setBackgroundDrawable(colorDrawable);
+		actionBar.setTitle("Submissions");
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayUseLogoEnabled(true);
 		
 		pagerAdapter = new HwReplyPagerAdapter(getSupportFragmentManager());
 		pager.setAdapter(pagerAdapter);
-		actionBar.C(true);
-		actionBar.E(ActionBar.NAVIGATION_MODE_TABS);
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 	
 		for (int i = 0; i < tabTitles.length; i++) {
-			actionBar.f(actionBar
-					.n()
-					.i(tabTitles[i])
-					.g(tabIcons[i])
-					.h(this));
+			actionBar.addTab(actionBar
+					.newTab()
+					.setText(tabTitles[i])
+					.setIcon(tabIcons[i])
+					.setTabListener(this));
 		}
 
 		// Keep the selected action bar tab in step with the swiped page
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void c(int pos) {
+			public void onPageSelected(int pos) {
 				
-				actionBar.F(pos);
+				actionBar.setSelectedNavigationItem(pos);
 			}
 			
 			@Override
@@ -77,7 +77,7 @@ public class HwReplyTabAct extends AppCompatActivity implements ActionBar.TabLis
 			}
 			
 			@Override
-			public void b(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 				
 			}
 		});
@@ -85,19 +85,19 @@ public class HwReplyTabAct extends AppCompatActivity implements ActionBar.TabLis
 	}
 
 	@Override
-	public void o(ActionBar.Tab tab, FragmentTransaction ft) {
+	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
 		// Moves the pager to match the selected tab. The page listener above handles the other
 		// direction.
-		pager.setCurrentItem(tab.d());
+		pager.setCurrentItem(tab.getPosition());
 	}
 
 	@Override
-	public void F(ActionBar.Tab tab, FragmentTransaction ft) {
+	public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
 
 	}
 
 	@Override
-	public void z(ActionBar.Tab tab, FragmentTransaction ft) {
+	public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
 	}
 
 	@Override
@@ -139,6 +139,6 @@ public class HwReplyTabAct extends AppCompatActivity implements ActionBar.TabLis
 	protected void onRestart() {
 		// Runs each time the activity comes back after being stopped.
 		super.onRestart();
-		pagerAdapter.j();
+		pagerAdapter.notifyDataSetChanged();
 	}
 }

@@ -35,7 +35,7 @@ import com.easebuzz.payment.kit.PWECouponsActivity;
 import com.pridevio.gyroscopeinternational.BaseActivity;
 
 import api.ApiEndpoints;
-import network.ApiCall;
+import api.ApiCall;
 import callbacks.ApiStringCallback;
 import cart.CartAdapter;
 import cart.CartItem;
@@ -104,7 +104,7 @@ public class CartActivity extends BaseActivity implements CartProductListener {
     private void clearCart(JSONObject requestPayload, String endpoint, String actionGroup) {
         new ApiCall(this, requestPayload, endpoint, new ApiStringCallback() {
             @Override
-            public void onResponse(String responseBody) {
+            public void onResult(String responseBody) {
                 Context targetContext;
                 Intent navigationIntent;
                 // A null or empty body is treated as a network failure; nothing is navigated.
@@ -146,7 +146,7 @@ public class CartActivity extends BaseActivity implements CartProductListener {
     private void loadCartProducts(JSONObject requestPayload, String endpoint) {
         new ApiCall(this, requestPayload, endpoint, new ApiStringCallback() {
             @Override
-            public void onResponse(String responseBody) {
+            public void onResult(String responseBody) {
                 if (responseBody == null || responseBody.equals("")) {
                     Toast.makeText(CartActivity.this, "Please Retry", 0).show();
                     return;
@@ -303,7 +303,7 @@ public class CartActivity extends BaseActivity implements CartProductListener {
             jSONObject.put("school_id", this.schoolId);
             jSONObject.put("student_id", this.studentId);
             jSONObject.put("product_id", id);
-            clearCart(jSONObject, this.urlHelper.getBaseUrl() + "clearCartProducts.php", "2");
+            clearCart(jSONObject, this.appConfig.getBaseUrl() + "clearCartProducts.php", "2");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -314,7 +314,7 @@ public class CartActivity extends BaseActivity implements CartProductListener {
     public void requestEasebuzzPayment(JSONObject requestPayload, String endpoint) {
         new ApiCall(this, requestPayload, endpoint, new ApiStringCallback() {
             @Override
-            public void onResponse(String responseBody) {
+            public void onResult(String responseBody) {
                 Log.e("easebuzzjvesz", endpoint);
                 Log.e("_Response", responseBody);
                 if (!responseBody.equals("")) {
@@ -329,7 +329,7 @@ public class CartActivity extends BaseActivity implements CartProductListener {
                             paymentIntent.putExtra("pay_mode", "production");
                             CartActivity.this.paymentLauncher.launch(paymentIntent);
                             // The progress indicator is dismissed only on this success path.
-                            CartActivity.this.progressHelper.dismiss();
+                            CartActivity.this.progressLoader.dismiss();
                         } else {
                             Toast.makeText(CartActivity.this, "" + responseJson.getString("message"), 0).show();
                         }
@@ -348,7 +348,7 @@ public class CartActivity extends BaseActivity implements CartProductListener {
     public void sendEasebuzzTransaction(JSONObject requestPayload, String endpoint, String amount, String date, String productId, String loginId, String password) {
         new ApiCall(this, requestPayload, endpoint, new ApiStringCallback() {
             @Override
-            public void onResponse(String responseBody) {
+            public void onResult(String responseBody) {
                 Log.e("Transaction_Sending", requestPayload.toString() + endpoint);
                 Log.e("Transaction_Response", responseBody);
                 if (!responseBody.equals("")) {
@@ -376,7 +376,7 @@ public class CartActivity extends BaseActivity implements CartProductListener {
                             transactionRequest.put("school_id", CartActivity.this.schoolId);
                             transactionRequest.put("student_id", CartActivity.this.studentId);
                             transactionRequest.put("student_name", CartActivity.this.studentName);
-                            CartActivity.this.requestEasebuzzPayment(transactionRequest, CartActivity.this.urlHelper.getBaseUrl() + "easebuzz-payment-request.php");
+                            CartActivity.this.requestEasebuzzPayment(transactionRequest, CartActivity.this.appConfig.getBaseUrl() + "easebuzz-payment-request.php");
                         } else {
                             Toast.makeText(CartActivity.this, "" + responseJson.getString("message"), 0).show();
                         }
@@ -395,7 +395,7 @@ public class CartActivity extends BaseActivity implements CartProductListener {
     public void confirmPayment(JSONObject payload, String endpoint) {
         new ApiCall(this, payload, endpoint, new ApiStringCallback() {
             @Override
-            public void onResponse(String responseBody) {
+            public void onResult(String responseBody) {
                 Log.e("res", String.valueOf(payload) + endpoint + responseBody);
                 if (!responseBody.equals("")) {
                     try {
@@ -410,7 +410,7 @@ public class CartActivity extends BaseActivity implements CartProductListener {
                                 JSONObject jSONObject = new JSONObject();
                                 jSONObject.put("school_id", CartActivity.this.schoolId);
                                 jSONObject.put("student_id", CartActivity.this.studentId);
-                                String str = CartActivity.this.urlHelper.getBaseUrl() + "clearCartProducts.php";
+                                String str = CartActivity.this.appConfig.getBaseUrl() + "clearCartProducts.php";
                                 // Action "1" empties the whole cart and moves on to
                                 // CategoriesPage.
                                 CartActivity.this.clearCart(jSONObject, str, "1");
@@ -470,7 +470,7 @@ public class CartActivity extends BaseActivity implements CartProductListener {
                     responseData.put("attribute_id", this.attributeIds.toString().replace("[", "").replace("]", ""));
                     responseData.put("product_id", this.productIds.toString().replace("[", "").replace("]", "").replace(" ", ""));
                     responseData.put("amounts", this.productAmounts.toString().replace("[", "").replace("]", "").replace(" ", ""));
-                    confirmPayment(responseData, urlHelper.getBaseUrl() + ApiEndpoints.PaymentEndpoints.CONFIRM_PAYMENT);
+                    confirmPayment(responseData, appConfig.getBaseUrl() + ApiEndpoints.PaymentEndpoints.CONFIRM_PAYMENT);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -483,14 +483,14 @@ public class CartActivity extends BaseActivity implements CartProductListener {
         super.onCreate(savedInstanceState);
         setContentView(com.pridevio.gyroscopeinternational.R.layout.activity_cart);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.t(new ColorDrawable(ContextCompat.getColor(this, com.pridevio.gyroscopeinternational.R.color.ab_bg)));
-        actionBar.H("CART");
-        actionBar.y(true);
-        actionBar.z(true);
-        actionBar.D(new ColorDrawable(0));
-        actionBar.A(true);
-        actionBar.B(com.pridevio.gyroscopeinternational.R.drawable.ic_arrow_back);
-        actionBar.w(true);
+        actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, com.pridevio.gyroscopeinternational.R.color.ab_bg)));
+        actionBar.setTitle("CART");
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setIcon(new ColorDrawable(0));
+        actionBar.setDisplayUseLogoEnabled(true);
+        actionBar.setHomeAsUpIndicator(com.pridevio.gyroscopeinternational.R.drawable.ic_arrow_back);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         this.cartRecycler = (RecyclerView) findViewById(com.pridevio.gyroscopeinternational.R.id.cart_recycle);
         this.totalAmountView = (TextView) findViewById(com.pridevio.gyroscopeinternational.R.id.total_amount_tv);
         this.totalLabelView = (TextView) findViewById(com.pridevio.gyroscopeinternational.R.id.total_tv);
@@ -519,7 +519,7 @@ public class CartActivity extends BaseActivity implements CartProductListener {
             JSONObject jSONObject = new JSONObject();
             jSONObject.put("school_id", this.schoolId);
             jSONObject.put("student_id", this.studentId);
-            loadCartProducts(jSONObject, this.urlHelper.getBaseUrl() + "getCartProducts.php");
+            loadCartProducts(jSONObject, this.appConfig.getBaseUrl() + "getCartProducts.php");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -566,7 +566,7 @@ public class CartActivity extends BaseActivity implements CartProductListener {
                             submitJson.put("attribute_id", CartActivity.this.attributeIds.toString().replace("[", "").replace("]", ""));
                             submitJson.put("product_id", CartActivity.this.productIds.toString().replace("[", "").replace("]", "").replace(" ", ""));
                             submitJson.put("amounts", CartActivity.this.productAmounts.toString().replace("[", "").replace("]", "").replace(" ", ""));
-                            CartActivity.this.confirmPayment(submitJson, CartActivity.this.urlHelper.getBaseUrl() + ApiEndpoints.PaymentEndpoints.CONFIRM_PAYMENT);
+                            CartActivity.this.confirmPayment(submitJson, CartActivity.this.appConfig.getBaseUrl() + ApiEndpoints.PaymentEndpoints.CONFIRM_PAYMENT);
                             // Shown as soon as the confirmation request is queued, before the
                             // server replies.
                             Toast.makeText(CartActivity.this, "Transaction Successful! ", 1).show();
@@ -638,7 +638,7 @@ public class CartActivity extends BaseActivity implements CartProductListener {
                         requestData.put("amounts", CartActivity.this.productAmounts.toString().replace("[", "").replace("]", ""));
                         requestData.put("product_id", CartActivity.this.productIds.toString().replace("[", "").replace("]", ""));
                         requestData.put("attribute_id", CartActivity.this.attributeIds.toString().replace("[", "").replace("]", ""));
-                        CartActivity.this.requestPaymentDetails(requestData, CartActivity.this.urlHelper.getBaseUrl() + ApiEndpoints.PaymentEndpoints.INITIATE_PAYMENT, String.valueOf(CartActivity.this.totalAmount), currentDateTime, gatewayDetails.getString("product_id"), gatewayDetails.getString("login"), gatewayDetails.getString("password"), gatewayDetails.getString("account_number"), gatewayDetails.getString("request_hash_key"), gatewayDetails.getString("response_hash_key"));
+                        CartActivity.this.requestPaymentDetails(requestData, CartActivity.this.appConfig.getBaseUrl() + ApiEndpoints.PaymentEndpoints.INITIATE_PAYMENT, String.valueOf(CartActivity.this.totalAmount), currentDateTime, gatewayDetails.getString("product_id"), gatewayDetails.getString("login"), gatewayDetails.getString("password"), gatewayDetails.getString("account_number"), gatewayDetails.getString("request_hash_key"), gatewayDetails.getString("response_hash_key"));
                     } else if (CartActivity.this.gatewayType.equals("9")) {
                         JSONObject requestData = new JSONObject();
                         requestData.put("clientcode", gatewayDetails.getString("client_code"));
@@ -680,7 +680,7 @@ public class CartActivity extends BaseActivity implements CartProductListener {
                         requestData.put("amounts", CartActivity.this.productAmounts.toString().replace("[", "").replace("]", ""));
                         requestData.put("product_id", CartActivity.this.productIds.toString().replace("[", "").replace("]", ""));
                         requestData.put("attribute_id", CartActivity.this.attributeIds.toString().replace("[", "").replace("]", ""));
-                        CartActivity.this.sendEasebuzzTransaction(requestData, CartActivity.this.urlHelper.getBaseUrl() + ApiEndpoints.PaymentEndpoints.INITIATE_PAYMENT, String.valueOf(CartActivity.this.totalAmount), currentDateTime, gatewayDetails.getString("product_id"), gatewayDetails.getString("login"), gatewayDetails.getString("password"));
+                        CartActivity.this.sendEasebuzzTransaction(requestData, CartActivity.this.appConfig.getBaseUrl() + ApiEndpoints.PaymentEndpoints.INITIATE_PAYMENT, String.valueOf(CartActivity.this.totalAmount), currentDateTime, gatewayDetails.getString("product_id"), gatewayDetails.getString("login"), gatewayDetails.getString("password"));
                         Log.e("Payment_Request", CartActivity.this.gatewayType);
                     } else {
                         Toast.makeText(CartActivity.this, "Gateway not found", 0).show();
@@ -715,7 +715,7 @@ public class CartActivity extends BaseActivity implements CartProductListener {
                         JSONObject jSONObject = new JSONObject();
                         jSONObject.put("school_id", CartActivity.this.schoolId);
                         jSONObject.put("student_id", CartActivity.this.studentId);
-                        String str = CartActivity.this.urlHelper.getBaseUrl() + "clearCartProducts.php";
+                        String str = CartActivity.this.appConfig.getBaseUrl() + "clearCartProducts.php";
                         // Action "1" clears the whole cart and then opens CategoriesPage.
                         CartActivity.this.clearCart(jSONObject, str, "1");
                     } catch (Exception e) {

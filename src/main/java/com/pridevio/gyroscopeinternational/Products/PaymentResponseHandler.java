@@ -57,7 +57,7 @@ class PaymentResponseHandler implements ApiStringCallback {
     }
 
     @Override
-    public void onResponse(String responseBody) {
+    public void onResult(String responseBody) {
         try {
             JSONObject jSONObject = new JSONObject(responseBody);
             // Compared as a string; a numeric 1 in the JSON also reads back as "1" through
@@ -102,9 +102,9 @@ class PaymentResponseHandler implements ApiStringCallback {
                             linearLayout.addView(emailEditText);
                             // The OK handler validates and launches payment; the Cancel handler
                             // only closes the dialog.
-                            Dialog create = new AlertDialog.Builder(this.cartActivity).m("Please provide details to proceed for payment:").n(linearLayout).k("OK", (di, which) -> confirmPaymentDetails(emailEditText, phoneEditText, this.amount, this.date, merchantTxnId, this.productId, this.loginId, this.password, this.accountNumber, this.requestHashKey, this.responseHashKey, di, which)).i("Cancel", (di, which) -> {
+                            Dialog create = new AlertDialog.Builder(this.cartActivity).setMessage("Please provide details to proceed for payment:").setView(linearLayout).setPositiveButton("OK", (di, which) -> confirmPaymentDetails(emailEditText, phoneEditText, this.amount, this.date, merchantTxnId, this.productId, this.loginId, this.password, this.accountNumber, this.requestHashKey, this.responseHashKey, di, which)).setNegativeButton("Cancel", (di, which) -> {
                                 PaymentResponseHandler.dismissDialog(di, which);
-                            }).a();
+                            }).create();
                             // Not cancelable, so back or an outside tap cannot leave the dialog
                             // open-ended without a choice.
                             create.setCancelable(false);

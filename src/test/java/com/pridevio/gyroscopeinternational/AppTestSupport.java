@@ -1,0 +1,60 @@
+package com.pridevio.gyroscopeinternational;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import server.SchoolServer;
+
+/** What the tests need from the rest of the app: a signed-in parent and the school's server. */
+public final class AppTestSupport {
+    private AppTestSupport() {
+    }
+
+    /** Stores the signed-in parent of a student of the stand-in school, as the sign-in screen would. */
+    public static void signIn(String studentId, String email, String studentName) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File databases = new File(context.getApplicationInfo().dataDir, "databases");
+        databases.mkdirs();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(databases, "SchoolParent").getPath(), null);
+        try (InputStream schema = context.getAssets().open("SchoolParent.sql")) {
+            db.execSQL(new String(schema.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        db.execSQL("INSERT INTO SchoolParent (uemail, student_name, mute, ulogin, class_id, school_id, student_id, school_name, gcm_id) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                new Object[]{email, studentName, "0", "1", "5", "7", studentId, "Gyroscope International School", ""});
+        db.close();
+    }
+
+    public static void signIn() throws Exception {
+        signIn("101", "parent.rao@example.com", "Asha Rao");
+    }
+
+    /** The school's server stand-in with its seed data, on the port ApiConfig points at. */
+    public static SchoolServer startServer() throws Exception {
+        SchoolServer server = new SchoolServer(new File("stubs/java/server/school-data.json"));
+        server.start(8080);
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds, as replies arrive from other threads. */
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("condition not met in 5 s");
+    }
+}
