@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Each screen starts as Android starts it, with no server to answer. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,11 +39,12 @@ public class ScreensStartTest {
     }
 
     @Test
-    public void cartShowsTitleAndPay() {
+    public void cartShowsTitleAndPayAndAsksToRetry() throws Exception {
         CartActivity activity = Robolectric.buildActivity(CartActivity.class).setup().get();
         assertEquals("CART", activity.getSupportActionBar().getTitle());
         Button pay = activity.findViewById(R.id.pay_now);
         assertEquals("Pay", pay.getText().toString());
+        AppTestSupport.idleUntil(() -> "Please Retry".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
