@@ -241,10 +241,7 @@ public class SchoolServer {
                 .put("transaction_id", id)
                 .put("mer_txn", merTxn)
                 .put("student_id", student.getString("student_id"))
-                .put("amt", request.optString("amt"))
-                .put("fee_dts_id", request.optString("fee_dts_id"))
-                .put("amounts", request.optString("amounts"))
-                .put("product_id", request.optString("product_id"))
+                .put("request", request)
                 .put("status", "pending");
         transactions.put(transaction);
         return new JSONObject()
@@ -265,8 +262,9 @@ public class SchoolServer {
             return new JSONObject().put("status", 0).put("message", "Payment not completed");
         }
         transaction.put("status", "paid");
-        String[] feeIds = transaction.getString("fee_dts_id").split(",");
-        String[] amounts = transaction.getString("amounts").split(",");
+        JSONObject paidFor = transaction.getJSONObject("request");
+        String[] feeIds = paidFor.optString("fee_dts_id").split(",");
+        String[] amounts = paidFor.optString("amounts").split(",");
         for (int i = 0; i < feeIds.length && i < amounts.length; i++) {
             JSONObject fee = find(data.getJSONArray("fees"), "fee_dts_id", feeIds[i]);
             if (fee != null) {
