@@ -9,8 +9,16 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -57,5 +65,50 @@ public final class AppTestSupport {
             Thread.sleep(10);
         }
         fail("condition not met in 5 s");
+    }
+
+    /**
+     * Answers https requests in this JVM in place of the outside services: Atom's verification
+     * service (payment.atomtech.in) replies with the given XML, every other https host is
+     * unreachable, as it is on these machines.
+     */
+    public static void answerAtomVerification(String reply) {
+        System.setProperty("test.atom.verification", reply);
+        if (System.getProperty("test.https.handler") != null) {
+            return;
+        }
+        System.setProperty("test.https.handler", "installed");
+        URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("https") ? null : new URLStreamHandler() {
+            @Override
+            protected URLConnection openConnection(URL url) throws IOException {
+                if (!url.getHost().equals("payment.atomtech.in")) {
+                    throw new IOException(url.getHost() + " is not reachable here");
+                }
+                return new HttpURLConnection(url) {
+                    @Override
+                    public void connect() {
+                    }
+
+                    @Override
+                    public void disconnect() {
+                    }
+
+                    @Override
+                    public boolean usingProxy() {
+                        return false;
+                    }
+
+                    @Override
+                    public OutputStream getOutputStream() {
+                        return new ByteArrayOutputStream();
+                    }
+
+                    @Override
+                    public InputStream getInputStream() {
+                        return new ByteArrayInputStream(System.getProperty("test.atom.verification").getBytes(StandardCharsets.UTF_8));
+                    }
+                };
+            }
+        });
     }
 }

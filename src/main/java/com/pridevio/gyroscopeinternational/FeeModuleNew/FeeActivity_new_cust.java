@@ -1542,7 +1542,7 @@ public class FeeActivity_new_cust extends BaseActivity implements
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				Log.e("ApplicationErrorLog", error.networkResponse.data.toString());
+				Log.e("ApplicationErrorLog", error.toString());
 				progressLoader.hide();
 			}
 		}) {

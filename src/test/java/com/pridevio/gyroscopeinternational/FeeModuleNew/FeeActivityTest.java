@@ -2,9 +2,19 @@ package com.pridevio.gyroscopeinternational.FeeModuleNew;
 
 import static com.pridevio.gyroscopeinternational.AppTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -13,7 +23,14 @@ import android.widget.TextView;
 import com.pridevio.gyroscopeinternational.AppTestSupport;
 import com.pridevio.gyroscopeinternational.GridActivity;
 import com.pridevio.gyroscopeinternational.R;
+import com.pridevio.gyroscopeinternational.activities.Collections;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+
+import com.easebuzz.payment.kit.PWECouponsActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +50,7 @@ public class FeeActivityTest {
     public void setUp() throws Exception {
         AppTestSupport.signIn();
         server = AppTestSupport.startServer();
+        AppTestSupport.answerAtomVerification("");
         GridActivity.academicYearId = "3";
     }
 
@@ -40,6 +58,12 @@ public class FeeActivityTest {
     public void tearDown() {
         server.stop();
         GridActivity.academicYearId = "";
+    }
+
+    private FeeActivity_new_cust openFees(String gatewayType, String atomGatewayType) throws Exception {
+        server.data.getJSONObject("school").getJSONObject("gateway_details")
+                .put("gateway_type", gatewayType).put("atom_gateway_type", atomGatewayType);
+        return openFees();
     }
 
     private FeeActivity_new_cust openFees() throws InterruptedException {
@@ -86,6 +110,15 @@ public class FeeActivityTest {
     }
 
     @Test
+    public void schoolWithoutGatewayHidesThePayBarAndPaidButtons() throws Exception {
+        server.data.getJSONObject("school").remove("gateway_details");
+        FeeActivity_new_cust activity = openFees();
+        assertEquals(View.GONE, activity.findViewById(R.id.ttllamt).getVisibility());
+        ListView fees = activity.findViewById(R.id.fees_list_cust);
+        assertEquals(View.GONE, row(fees, 0).findViewById(R.id.paynow).getVisibility());
+    }
+
+    @Test
     public void yearWithoutFeesSaysNoDataFound() throws Exception {
         FeeActivity_new_cust activity = openFees();
         Spinner years = activity.findViewById(R.id.academic_year);
@@ -95,11 +128,217 @@ public class FeeActivityTest {
     }
 
     @Test
-    public void termsShowTheSchoolsName() throws Exception {
+    public void termsShowTheSchoolsNameAndHistoryOpensCollections() throws Exception {
         FeeActivity_new_cust activity = openFees();
         ListView fees = activity.findViewById(R.id.fees_list_cust);
         row(fees, 1).findViewById(R.id.tandc).performClick();
         String terms = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.descc)).getText().toString();
         assertTrue(terms.startsWith("1.Gyroscope International School will not store"));
+        Menu menu = new MenuBuilder(activity);
+        activity.onCreateOptionsMenu(menu);
+        menu.findItem(R.id.fee_history).getActionView().performClick();
+        assertEquals(Collections.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Ticks the check box of a fee row, as the user does. */
+    private static void tick(FeeActivity_new_cust activity, int position) {
+        ListView fees = activity.findViewById(R.id.fees_list_cust);
+        row(fees, position).findViewById(R.id.checkbox_meat).performClick();
+    }
+
+    /** Ticks the Tuition and Transport rows and pays their total. */
+    private Intent payTuitionAndTransport(FeeActivity_new_cust activity) throws Exception {
+        tick(activity, 2);
+        activity.findViewById(R.id.totalpay).performClick();
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        return shadowOf(activity).getNextStartedActivityForResult().intent;
+    }
+
+    private JSONObject lastTransaction() throws Exception {
+        JSONArray transactions = server.data.getJSONArray("transactions");
+        return transactions.getJSONObject(transactions.length() - 1);
+    }
+
+    private int paid(String feeDtsId) throws Exception {
+        JSONArray fees = server.data.getJSONArray("fees");
+        for (int i = 0; i < fees.length(); i++) {
+            if (fees.getJSONObject(i).getString("fee_dts_id").equals(feeDtsId)) {
+                return fees.getJSONObject(i).getInt("paid_amount");
+            }
+        }
+        throw new AssertionError(feeDtsId);
+    }
+
+    private void assertReceiptOpened(FeeActivity_new_cust activity) throws Exception {
+        idleUntil(activity::isFinishing);
+        Intent receipt = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FeeReceiptActivity_cust.class.getName(), receipt.getComponent().getClassName());
+        assertEquals(lastTransaction().getString("invoice_id"), receipt.getStringExtra("invoice_id"));
+        assertEquals(12000, paid("602"));
+        assertEquals(4500, paid("603"));
+    }
+
+    private void assertReloadedAsFailed(FeeActivity_new_cust activity) throws Exception {
+        idleUntil(activity::isFinishing);
+        assertEquals("Transaction failed / Cancelled by You", ShadowToast.getTextOfLatestToast());
+        assertEquals(FeeActivity_new_cust.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(2000, paid("602"));
+    }
+
+    @Test
+    public void tickingARowSelectsThePayableRowsUpToItAndShowsTheirTotal() throws Exception {
+        FeeActivity_new_cust activity = openFees();
+        TextView total = activity.findViewById(R.id.totalamttext);
+        tick(activity, 2);
+        assertEquals("Total: Rs.14500", total.getText().toString());
+        assertEquals(2, activity.selectedFeeItems.size());
+        tick(activity, 3);
+        assertEquals("Total: Rs.15300", total.getText().toString());
+        tick(activity, 1);
+        assertEquals("Total: Rs.10000", total.getText().toString());
+        assertEquals(1, activity.selectedFeeItems.size());
+        assertEquals("no", activity.feeItems.get(2).getSelected());
+    }
+
+    @Test
+    public void payingNothingAsksToSelect() throws Exception {
+        FeeActivity_new_cust activity = openFees();
+        activity.findViewById(R.id.totalpay).performClick();
+        assertEquals("Select fee items", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.data.getJSONArray("transactions").length());
+    }
+
+    @Test
+    public void atomPaymentIsRequestedStartedAndItsResultSaved() throws Exception {
+        FeeActivity_new_cust activity = openFees();
+        Intent payScreen = payTuitionAndTransport(activity);
+        JSONObject request = lastTransaction().getJSONObject("request");
+        assertEquals("602,603", request.getString("fee_dts_id"));
+        assertEquals("10000,4500", request.getString("amounts"));
+        assertEquals(com.atom.mobilepaymentsdk.PayActivity.class.getName(), payScreen.getComponent().getClassName());
+        assertEquals("14500.0", payScreen.getStringExtra("amt"));
+        assertEquals(lastTransaction().getString("mer_txn"), payScreen.getStringExtra("txnid"));
+        assertEquals("parent.rao@example.com", payScreen.getStringExtra("customerEmailID"));
+
+        Intent result = new Intent().putExtra("status", "Transaction Successful")
+                .putExtra("responseKeyArray", new String[]{"mmp_txn", "f_code", "bank_txn"})
+                .putExtra("responseValueArray", new String[]{"ATOM5", "Ok", "BANK5"});
+        shadowOf(activity).receiveResult(payScreen, Activity.RESULT_OK, result);
+        assertReceiptOpened(activity);
+    }
+
+    @Test
+    public void refusedAtomResultReloadsTheScreen() throws Exception {
+        FeeActivity_new_cust activity = openFees();
+        Intent payScreen = payTuitionAndTransport(activity);
+        Intent result = new Intent().putExtra("status", "Transaction Failed")
+                .putExtra("responseKeyArray", new String[]{"f_code"}).putExtra("responseValueArray", new String[]{"F"});
+        shadowOf(activity).receiveResult(payScreen, Activity.RESULT_OK, result);
+        assertReloadedAsFailed(activity);
+    }
+
+    @Test
+    public void atomPaynetzAsksForMissingContactAndCancelCloses() throws Exception {
+        server.data.getJSONArray("students").getJSONObject(0).put("parent_email", JSONObject.NULL);
+        FeeActivity_new_cust activity = openFees("1", "2");
+        tick(activity, 2);
+        for (String action : new String[]{"cancel", "invalid", "valid"}) {
+            activity.findViewById(R.id.totalpay).performClick();
+            idleUntil(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+            androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+            ViewGroup fields = (ViewGroup) ((EditText) dialog.getWindow().getDecorView().findFocus()).getParent();
+            ((EditText) fields.getChildAt(1)).setText(action.equals("invalid") ? "parent@rao" : "parent.rao@example.com");
+            dialog.getButton(action.equals("cancel") ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertFalse(dialog.isShowing());
+            if (!action.equals("valid")) {
+                assertNull(shadowOf(activity).getNextStartedActivityForResult());
+            }
+            if (action.equals("invalid")) {
+                assertEquals("Invalid Email Address/Mobile Number", ShadowToast.getTextOfLatestToast());
+            }
+        }
+        Intent payScreen = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(com.atom.atompaynetzsdk.PayActivity.class.getName(), payScreen.getComponent().getClassName());
+        assertEquals("9876543210", payScreen.getStringExtra("customerMobileNo"));
+        assertEquals("parent.rao@example.com", payScreen.getStringExtra("customerEmailID"));
+        assertEquals("Gyroscope International School", payScreen.getStringExtra("udf5"));
+    }
+
+    @Test
+    public void cancelledAtomPaymentIsVerifiedAndSavedWhenVerified() throws Exception {
+        AppTestSupport.answerAtomVerification("<VerifyOutput MerchantID=\"317157\" AMT=\"14500.00\" VERIFIED=\"SUCCESS\" BID=\"B7\""
+                + " atomtxnId=\"A7\" discriminator=\"NB\" surcharge=\"0\" CardNumber=\"\"/>");
+        FeeActivity_new_cust activity = openFees();
+        shadowOf(activity).receiveResult(payTuitionAndTransport(activity), Activity.RESULT_CANCELED, null);
+        assertReceiptOpened(activity);
+    }
+
+    @Test
+    public void cancelledAtomPaymentIsNotSavedWhenVerificationFails() throws Exception {
+        AppTestSupport.answerAtomVerification("<VerifyOutput MerchantID=\"317157\" AMT=\"14500.00\" VERIFIED=\"NODATA\"/>");
+        FeeActivity_new_cust activity = openFees();
+        shadowOf(activity).receiveResult(payTuitionAndTransport(activity), Activity.RESULT_CANCELED, null);
+        idleUntil(() -> "Transaction Failed! ".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("pending", lastTransaction().getString("status"));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void easebuzzPaymentLaunchesWithAccessKeyAndItsResultIsSaved() throws Exception {
+        FeeActivity_new_cust activity = openFees("9", "1");
+        Intent payScreen = payTuitionAndTransport(activity);
+        assertEquals(PWECouponsActivity.class.getName(), payScreen.getComponent().getClassName());
+        assertEquals(lastTransaction().getString("access_key"), payScreen.getStringExtra("access_key"));
+        JSONObject response = new JSONObject().put("easepayid", "E31").put("amount", "14500.0").put("bank_ref_num", "B31")
+                .put("status", "success").put("key", "317157").put("error_Message", "").put("txnid", lastTransaction().getString("mer_txn"));
+        shadowOf(activity).receiveResult(payScreen, Activity.RESULT_OK, new Intent().putExtra("payment_response", response.toString()));
+        assertReceiptOpened(activity);
+    }
+
+    @Test
+    public void smartGatewayOpensThePaymentLink() throws Exception {
+        FeeActivity_new_cust activity = openFees("10", "1");
+        tick(activity, 2);
+        activity.findViewById(R.id.totalpay).performClick();
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent link = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals(Uri.parse("http://localhost:8080/pay/" + lastTransaction().getString("mer_txn")), link.getData());
+    }
+
+    @Test
+    public void razorpayResultsAreSavedThroughTheListener() throws Exception {
+        FeeActivity_new_cust activity = openFees("3", "1");
+        tick(activity, 2);
+        activity.findViewById(R.id.totalpay).performClick();
+        JSONObject error = new JSONObject().put("error", new JSONObject().put("description", "Payment cancelled by user")
+                .put("metadata", new JSONObject().put("payment_id", "pay_X1").put("order_id", "order_X1")));
+        activity.onPaymentError(2, error.toString());
+        assertReloadedAsFailed(activity);
+
+        FeeActivity_new_cust again = openFees("3", "1");
+        tick(again, 2);
+        again.findViewById(R.id.totalpay).performClick();
+        // What the app records once Razorpay's order API, which no machine here reaches, answers.
+        server.data.getJSONArray("transactions").put(new JSONObject().put("transaction_id", "1").put("mer_txn", "order_R1")
+                .put("student_id", "101").put("status", "pending")
+                .put("request", new JSONObject().put("fee_dts_id", "602,603").put("amounts", "10000,4500")));
+        again.transactionId = "1";
+        again.merTxnId = "order_R1";
+        again.onPaymentSuccess("pay_R1");
+        assertReceiptOpened(again);
+    }
+
+    @Test
+    public void jodoPaymentIsRequestedFromTheServer() throws Exception {
+        FeeActivity_new_cust activity = openFees("8", "1");
+        tick(activity, 2);
+        activity.findViewById(R.id.totalpay).performClick();
+        idleUntil(() -> server.data.optJSONArray("transactions").length() == 1);
+        JSONObject transaction = lastTransaction();
+        assertEquals("pending", transaction.getString("status"));
+        assertEquals("602,603", transaction.getJSONObject("request").getString("fee_dts_id"));
+        assertTrue(transaction.getString("mer_txn").startsWith("parent.rao@example.com"));
     }
 }
