@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -246,8 +244,7 @@ public class FeeActivityTest {
             activity.findViewById(R.id.totalpay).performClick();
             idleUntil(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing());
             androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-            ViewGroup fields = (ViewGroup) ((EditText) dialog.getWindow().getDecorView().findFocus()).getParent();
-            ((EditText) fields.getChildAt(1)).setText(action.equals("invalid") ? "parent@rao" : "parent.rao@example.com");
+            AppTestSupport.editTexts(dialog.getWindow().getDecorView()).get(1).setText(action.equals("invalid") ? "parent@rao" : "parent.rao@example.com");
             dialog.getButton(action.equals("cancel") ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(android.os.Looper.getMainLooper()).idle();
             assertFalse(dialog.isShowing());

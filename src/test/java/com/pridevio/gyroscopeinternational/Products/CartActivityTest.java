@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import server.SchoolServer;
@@ -110,16 +108,6 @@ public class CartActivityTest {
                 .put("gateway_type", gatewayType).put("atom_gateway_type", atomGatewayType);
         RuntimeEnvironment.getApplication().getSharedPreferences("gateway_details", Context.MODE_PRIVATE).edit()
                 .putString("gateway_details", gateway.toString()).commit();
-    }
-
-    private static void collectEditTexts(View view, List<EditText> found) {
-        if (view instanceof EditText) {
-            found.add((EditText) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectEditTexts(((ViewGroup) view).getChildAt(i), found);
-            }
-        }
     }
 
     @Test
@@ -204,8 +192,7 @@ public class CartActivityTest {
             activity.findViewById(R.id.pay_now).performClick();
             idleUntil(() -> ShadowDialog.getLatestDialog() != previous);
             androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-            List<EditText> fields = new ArrayList<>();
-            collectEditTexts(dialog.getWindow().getDecorView(), fields);
+            List<EditText> fields = AppTestSupport.editTexts(dialog.getWindow().getDecorView());
             fields.get(0).setText(entry[0]);
             fields.get(1).setText(entry[1]);
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
