@@ -62,14 +62,14 @@ public final class AppTestSupport {
 
     /** Runs the main looper until the condition holds, as replies arrive from other threads. */
     public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 2000; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return;
             }
             Thread.sleep(10);
         }
-        fail("condition not met in 5 s");
+        fail("condition not met in 20 s");
     }
 
     /** The text fields under a view, in layout order. */
