@@ -144,10 +144,15 @@ public class FeeActivityTest {
         row(fees, position).findViewById(R.id.checkbox_meat).performClick();
     }
 
-    /** Ticks the Tuition and Transport rows and pays their total. */
-    private Intent payTuitionAndTransport(FeeActivity_new_cust activity) throws Exception {
+    /** Ticks the Tuition and Transport rows and taps total pay. */
+    private static void tickAndPay(FeeActivity_new_cust activity) {
         tick(activity, 2);
         activity.findViewById(R.id.totalpay).performClick();
+    }
+
+    /** Pays Tuition and Transport and returns the payment screen that starts. */
+    private Intent payTuitionAndTransport(FeeActivity_new_cust activity) throws Exception {
+        tickAndPay(activity);
         idleUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         return shadowOf(activity).getNextStartedActivityForResult().intent;
     }
@@ -296,8 +301,7 @@ public class FeeActivityTest {
     @Test
     public void smartGatewayOpensThePaymentLink() throws Exception {
         FeeActivity_new_cust activity = openFees("10", "1");
-        tick(activity, 2);
-        activity.findViewById(R.id.totalpay).performClick();
+        tickAndPay(activity);
         idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent link = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
@@ -307,16 +311,14 @@ public class FeeActivityTest {
     @Test
     public void razorpayResultsAreSavedThroughTheListener() throws Exception {
         FeeActivity_new_cust activity = openFees("3", "1");
-        tick(activity, 2);
-        activity.findViewById(R.id.totalpay).performClick();
+        tickAndPay(activity);
         JSONObject error = new JSONObject().put("error", new JSONObject().put("description", "Payment cancelled by user")
                 .put("metadata", new JSONObject().put("payment_id", "pay_X1").put("order_id", "order_X1")));
         activity.onPaymentError(2, error.toString());
         assertReloadedAsFailed(activity);
 
         FeeActivity_new_cust again = openFees("3", "1");
-        tick(again, 2);
-        again.findViewById(R.id.totalpay).performClick();
+        tickAndPay(again);
         // What the app records once Razorpay's order API, which no machine here reaches, answers.
         server.data.getJSONArray("transactions").put(new JSONObject().put("transaction_id", "1").put("mer_txn", "order_R1")
                 .put("student_id", "101").put("status", "pending")
@@ -330,8 +332,7 @@ public class FeeActivityTest {
     @Test
     public void jodoPaymentIsRequestedFromTheServer() throws Exception {
         FeeActivity_new_cust activity = openFees("8", "1");
-        tick(activity, 2);
-        activity.findViewById(R.id.totalpay).performClick();
+        tickAndPay(activity);
         idleUntil(() -> server.data.optJSONArray("transactions").length() == 1);
         JSONObject transaction = lastTransaction();
         assertEquals("pending", transaction.getString("status"));
