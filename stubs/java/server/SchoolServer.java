@@ -3,6 +3,7 @@
  * posts JSON to, on this machine (http://localhost:8080/ by default), from the data in
  * school-data.json beside this file, and changes that data as the requests say: cart rows are
  * removed, payments are recorded and applied to the fee balances, survey answers are stored.
+ * It also serves the outside payment services' stand-in (PaymentServices) under /<host>/.
  * Start it by hand from the project root, with org.json (from Robolectric's android-all) on the
  * class path, as the README says.
  */
@@ -29,11 +30,14 @@ import java.util.Map;
 public class SchoolServer {
     /** The school's data; requests read and change it. */
     public final JSONObject data;
+    /** Razorpay's and Jodo's order APIs and Atom's verification service, served beside the school's endpoints. */
+    public final PaymentServices payments;
     private HttpServer http;
     private int port;
 
     public SchoolServer(File dataFile) throws IOException, JSONException {
         data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
+        payments = new PaymentServices(data);
     }
 
     public static void main(String[] args) throws Exception {
@@ -46,6 +50,7 @@ public class SchoolServer {
         this.port = port;
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
+        payments.serve(http, port);
         http.start();
     }
 
@@ -257,6 +262,7 @@ public class SchoolServer {
         if (transaction == null || !transaction.getString("status").equals("pending")) {
             return new JSONObject().put("status", 0).put("message", "Unknown transaction");
         }
+        transaction.put("result", request);
         if (!paid) {
             transaction.put("status", "failed");
             return new JSONObject().put("status", 0).put("message", "Payment not completed");

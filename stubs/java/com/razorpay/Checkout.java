@@ -1,12 +1,15 @@
 /*
  * Stand-in for Razorpay's checkout SDK (not served by any registry here). Billing: it takes no
- * payment; open() answers unpaid at once through the activity's PaymentResultListener, with an
- * error reply naming the order from the options. Only a test's own call may report a payment as
+ * payment; open() answers unpaid through the activity's PaymentResultListener on the main looper
+ * once open has returned, as the real checkout answers from its own screen, with an error reply
+ * naming the order from the options. Only a test's own call may report a payment as
  * made.
  */
 package com.razorpay;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,6 +34,7 @@ public class Checkout {
         error.put("code", "BAD_REQUEST_ERROR");
         error.put("description", "No payment was made: the payment service is not reachable");
         error.put("metadata", metadata);
-        ((PaymentResultListener) activity).onPaymentError(0, new JSONObject().put("error", error).toString());
+        String reply = new JSONObject().put("error", error).toString();
+        new Handler(Looper.getMainLooper()).post(() -> ((PaymentResultListener) activity).onPaymentError(0, reply));
     }
 }

@@ -12,22 +12,15 @@ import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import server.PaymentServices;
 import server.SchoolServer;
 
 /** What the tests need from the rest of the app: a signed-in parent and the school's server. */
@@ -53,8 +46,12 @@ public final class AppTestSupport {
         signIn("101", "parent.rao@example.com", "Asha Rao");
     }
 
-    /** The school's server stand-in with its seed data, on the port ApiConfig points at. */
+    /**
+     * The school's server stand-in with its seed data, on the port ApiConfig points at, and the
+     * outside payment services' stand-in routed to it.
+     */
     public static SchoolServer startServer() throws Exception {
+        PaymentServices.install(8080);
         SchoolServer server = new SchoolServer(new File("stubs/java/server/school-data.json"));
         server.start(8080);
         return server;
@@ -83,50 +80,5 @@ public final class AppTestSupport {
             }
         }
         return found;
-    }
-
-    /**
-     * Answers https requests in this JVM in place of the outside services: Atom's verification
-     * service (payment.atomtech.in) replies with the given XML, every other https host is
-     * unreachable, as it is on these machines.
-     */
-    public static void answerAtomVerification(String reply) {
-        System.setProperty("test.atom.verification", reply);
-        if (System.getProperty("test.https.handler") != null) {
-            return;
-        }
-        System.setProperty("test.https.handler", "installed");
-        URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("https") ? null : new URLStreamHandler() {
-            @Override
-            protected URLConnection openConnection(URL url) throws IOException {
-                if (!url.getHost().equals("payment.atomtech.in")) {
-                    throw new IOException(url.getHost() + " is not reachable here");
-                }
-                return new HttpURLConnection(url) {
-                    @Override
-                    public void connect() {
-                    }
-
-                    @Override
-                    public void disconnect() {
-                    }
-
-                    @Override
-                    public boolean usingProxy() {
-                        return false;
-                    }
-
-                    @Override
-                    public OutputStream getOutputStream() {
-                        return new ByteArrayOutputStream();
-                    }
-
-                    @Override
-                    public InputStream getInputStream() {
-                        return new ByteArrayInputStream(System.getProperty("test.atom.verification").getBytes(StandardCharsets.UTF_8));
-                    }
-                };
-            }
-        });
     }
 }

@@ -48,7 +48,6 @@ public class FeeActivityTest {
     public void setUp() throws Exception {
         AppTestSupport.signIn();
         server = AppTestSupport.startServer();
-        AppTestSupport.answerAtomVerification("");
         GridActivity.academicYearId = "3";
     }
 
@@ -268,22 +267,17 @@ public class FeeActivityTest {
     }
 
     @Test
-    public void cancelledAtomPaymentIsVerifiedAndSavedWhenVerified() throws Exception {
-        AppTestSupport.answerAtomVerification("<VerifyOutput MerchantID=\"317157\" AMT=\"14500.00\" VERIFIED=\"SUCCESS\" BID=\"B7\""
-                + " atomtxnId=\"A7\" discriminator=\"NB\" surcharge=\"0\" CardNumber=\"\"/>");
+    public void cancelledAtomPaymentIsSavedOnlyOnceVerifiedPaid() throws Exception {
         FeeActivity_new_cust activity = openFees();
-        shadowOf(activity).receiveResult(payTuitionAndTransport(activity), Activity.RESULT_CANCELED, null);
-        assertReceiptOpened(activity);
-    }
-
-    @Test
-    public void cancelledAtomPaymentIsNotSavedWhenVerificationFails() throws Exception {
-        AppTestSupport.answerAtomVerification("<VerifyOutput MerchantID=\"317157\" AMT=\"14500.00\" VERIFIED=\"NODATA\"/>");
-        FeeActivity_new_cust activity = openFees();
-        shadowOf(activity).receiveResult(payTuitionAndTransport(activity), Activity.RESULT_CANCELED, null);
+        Intent payScreen = payTuitionAndTransport(activity);
+        shadowOf(activity).receiveResult(payScreen, Activity.RESULT_CANCELED, null);
         idleUntil(() -> "Transaction Failed! ".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("pending", lastTransaction().getString("status"));
         assertFalse(activity.isFinishing());
+
+        server.payments.markPaid(payScreen.getStringExtra("txnid"));
+        shadowOf(activity).receiveResult(payScreen, Activity.RESULT_CANCELED, null);
+        assertReceiptOpened(activity);
     }
 
     @Test
@@ -309,34 +303,40 @@ public class FeeActivityTest {
     }
 
     @Test
-    public void razorpayResultsAreSavedThroughTheListener() throws Exception {
+    public void razorpayOrderAndCheckoutResultsAreSaved() throws Exception {
         FeeActivity_new_cust activity = openFees("3", "1");
         tickAndPay(activity);
-        JSONObject error = new JSONObject().put("error", new JSONObject().put("description", "Payment cancelled by user")
-                .put("metadata", new JSONObject().put("payment_id", "pay_X1").put("order_id", "order_X1")));
-        activity.onPaymentError(2, error.toString());
         assertReloadedAsFailed(activity);
+        JSONObject order = server.data.getJSONArray("razorpay_orders").getJSONObject(0);
+        assertEquals(1450000, order.getInt("amount"));
+        assertEquals(order.getString("id"), lastTransaction().getString("mer_txn"));
+        assertEquals("failed", lastTransaction().getString("status"));
+        assertEquals(order.getString("id"), lastTransaction().getJSONObject("result").getString("mer_txn"));
 
         FeeActivity_new_cust again = openFees("3", "1");
-        tickAndPay(again);
-        // What the app records once Razorpay's order API, which no machine here reaches, answers.
-        server.data.getJSONArray("transactions").put(new JSONObject().put("transaction_id", "1").put("mer_txn", "order_R1")
+        // The Checkout stand-in never answers paid, so the test itself reports a pending order paid.
+        server.data.getJSONArray("transactions").put(new JSONObject().put("transaction_id", "2").put("mer_txn", "order_R2")
                 .put("student_id", "101").put("status", "pending")
                 .put("request", new JSONObject().put("fee_dts_id", "602,603").put("amounts", "10000,4500")));
-        again.transactionId = "1";
-        again.merTxnId = "order_R1";
-        again.onPaymentSuccess("pay_R1");
+        again.transactionId = "2";
+        again.merTxnId = "order_R2";
+        again.onPaymentSuccess("pay_R2");
         assertReceiptOpened(again);
     }
 
     @Test
-    public void jodoPaymentIsRequestedFromTheServer() throws Exception {
+    public void jodoOrderIsCreatedRecordedAndItsLinkOpened() throws Exception {
         FeeActivity_new_cust activity = openFees("8", "1");
         tickAndPay(activity);
-        idleUntil(() -> server.data.optJSONArray("transactions").length() == 1);
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        JSONObject order = server.data.getJSONArray("jodo_orders").getJSONObject(0);
         JSONObject transaction = lastTransaction();
-        assertEquals("pending", transaction.getString("status"));
+        assertEquals(transaction.getString("mer_txn"), order.getString("identifier"));
+        assertEquals(14500, order.getInt("amount"));
+        assertEquals(order.getString("order_id"), transaction.getString("order_id"));
         assertEquals("602,603", transaction.getJSONObject("request").getString("fee_dts_id"));
-        assertTrue(transaction.getString("mer_txn").startsWith("parent.rao@example.com"));
+        Intent link = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals(Uri.parse("http://localhost:8080/ext.jodo.in/pay/" + order.getString("order_id")), link.getData());
     }
 }
