@@ -20,7 +20,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLConnection;
@@ -104,23 +103,14 @@ public class PaymentServices {
             code = 400;
             reply = "";
         }
-        byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", host.equals("payment.atomtech.in") ? "text/xml" : "application/json");
-        exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        SchoolServer.send(exchange, code, host.equals("payment.atomtech.in") ? "text/xml" : "application/json", reply);
     }
 
     private JSONObject razorpayOrder(JSONObject request) throws JSONException {
         JSONArray orders = list("razorpay_orders");
-        int amount = request.getInt("amount");
         JSONObject order = new JSONObject()
                 .put("id", "order_RZP" + (orders.length() + 1))
-                .put("entity", "order")
-                .put("amount", amount)
-                .put("amount_paid", 0)
-                .put("amount_due", amount)
+                .put("amount", request.getInt("amount"))
                 .put("currency", request.getString("currency"))
                 .put("receipt", request.optString("receipt"))
                 .put("status", "created");
@@ -137,7 +127,7 @@ public class PaymentServices {
             amount += Long.parseLong(details.getJSONObject(i).getString("amount"));
         }
         orders.put(new JSONObject().put("order_id", orderId).put("identifier", request.getString("identifier"))
-                .put("name", request.optString("name")).put("amount", amount).put("status", "created"));
+                .put("amount", amount));
         return new JSONObject().put("status", "success").put("data", new JSONObject()
                 .put("order_id", orderId)
                 .put("redirect_url", "http://localhost:" + port + "/ext.jodo.in/pay/" + orderId));
@@ -155,7 +145,6 @@ public class PaymentServices {
                 .append(attribute("MerchantID", query.getOrDefault("merchantid", "")))
                 .append(attribute("MerchantTxnID", merTxn))
                 .append(attribute("AMT", amount))
-                .append(attribute("TxnDate", query.getOrDefault("tdate", "")))
                 .append(attribute("VERIFIED", paid ? "SUCCESS" : "FAILED"));
         if (paid) {
             xml.append(attribute("BID", "BANK-" + merTxn))

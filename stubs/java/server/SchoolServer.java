@@ -79,8 +79,12 @@ public class SchoolServer {
             code = 400;
             reply = "";
         }
+        send(exchange, code, "application/json", reply);
+    }
+
+    static void send(HttpExchange exchange, int code, String type, String reply) throws IOException {
         byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
