@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputType;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -36,6 +37,7 @@ import androidx.core.content.ContextCompat;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -51,7 +53,6 @@ import com.pridevio.gyroscopeinternational.activities.Collections;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -120,16 +121,30 @@ public class FeeActivity_new_cust extends BaseActivity implements
 	int selectionCount = 0;
 	private static String databaseDir = "";
 	private static String databaseName = "SchoolParent";
+	private RequestQueue requestQueue;
 
+	/** One queue for the screen's order requests, stopped with the screen. */
+	private RequestQueue requestQueue() {
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(this);
+		}
+		return requestQueue;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (requestQueue != null) {
+			requestQueue.stop();
+		}
+		super.onDestroy();
+	}
 
 	private void createOrderWithBasicAuth(final String keyId, String keySecret, final int totalPayable, String orderName, final String discountAmounts) {
 		String auth = keyId + ":" + keySecret;
 		String encodedAuth = null;
 		byte[] authBytes = auth.getBytes(StandardCharsets.UTF_8);
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-			encodedAuth = Base64.getEncoder().encodeToString(authBytes);
-			basicAuthHeader = "Basic " + encodedAuth;
-		}
+		encodedAuth = Base64.encodeToString(authBytes, Base64.NO_WRAP);
+		basicAuthHeader = "Basic " + encodedAuth;
 		createRazorpayOrder(basicAuthHeader, totalPayable, orderName, discountAmounts, keyId
 		);
 	}
@@ -163,6 +178,8 @@ public class FeeActivity_new_cust extends BaseActivity implements
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e("Error", error.toString());
+				progressLoader.hide();
+				Toast.makeText(FeeActivity_new_cust.this, "Please try again", Toast.LENGTH_SHORT).show();
 			}
 		}) {
 			@Override
@@ -174,7 +191,7 @@ public class FeeActivity_new_cust extends BaseActivity implements
 			}
 		};
 		jsonObjectRequest.setShouldCache(false);
-		Volley.newRequestQueue(this).add(jsonObjectRequest);
+		requestQueue().add(jsonObjectRequest);
 	}
 
 
@@ -1186,12 +1203,13 @@ public class FeeActivity_new_cust extends BaseActivity implements
 		mActionBar.setDisplayUseLogoEnabled(true);
 		mActionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 		mActionBar.setDisplayHomeAsUpEnabled(true);
+		Cursor cursor = null;
 		try {
 			databaseDir = getApplicationInfo().dataDir + "/databases/";
 			dbPath = databaseDir + databaseName;
 			SQLiteDatabase mydatabase = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
 			db=mydatabase;
-			Cursor cursor = mydatabase.rawQuery("select school_name,uemail,student_name,mute,ulogin,school_id,student_id from SchoolParent", null);
+			cursor = mydatabase.rawQuery("select school_name,uemail,student_name,mute,ulogin,school_id,student_id from SchoolParent", null);
 			cursor.moveToFirst();
 			schoolName = cursor.getString(cursor.getColumnIndex("school_name"));
 			studentRegId = cursor.getString(cursor.getColumnIndex("uemail"));
@@ -1200,9 +1218,15 @@ public class FeeActivity_new_cust extends BaseActivity implements
 			userLogin = cursor.getString(cursor.getColumnIndex("ulogin"));
 			studentId = cursor.getString(cursor.getColumnIndex("student_id"));
 			schoolId = cursor.getString(cursor.getColumnIndex("school_id"));
-			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+			if (db != null) {
+				db.close();
+			}
 		}
 		userPrefs = getSharedPreferences("Users", 0);
 		feeItems = new ArrayList<>();
@@ -1281,7 +1305,9 @@ public class FeeActivity_new_cust extends BaseActivity implements
 							object1.put("fee_dts_id", feeDtsIds.toString().replace("[", "").replace("]", "").replace(" ", ""));
 							object1.put("amounts", feeAmounts.toString().replace("[", "").replace("]", "").replace(" ", ""));
 							saveTransaction(object1, appConfig.getBaseUrl() + ApiEndpoints.PAYMENT_RESPONSE);
-							Toast.makeText(FeeActivity_new_cust.this, "Transaction Successful! ", Toast.LENGTH_LONG).show();
+							if (object.getString("status").equals("success")) {
+								Toast.makeText(FeeActivity_new_cust.this, "Transaction Successful! ", Toast.LENGTH_LONG).show();
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -1544,6 +1570,7 @@ public class FeeActivity_new_cust extends BaseActivity implements
 			public void onErrorResponse(VolleyError error) {
 				Log.e("ApplicationErrorLog", error.toString());
 				progressLoader.hide();
+				Toast.makeText(FeeActivity_new_cust.this, "Please try again", Toast.LENGTH_SHORT).show();
 			}
 		}) {
 			@Override
@@ -1557,9 +1584,7 @@ public class FeeActivity_new_cust extends BaseActivity implements
 					String auth = gatewayDetails.getString("login") + ":" + gatewayDetails.getString("password");
 					String encodedAuth = null;
 					byte[] authBytes = auth.getBytes(StandardCharsets.UTF_8);
-					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-						encodedAuth = Base64.getEncoder().encodeToString(authBytes);
-					}
+					encodedAuth = Base64.encodeToString(authBytes, Base64.NO_WRAP);
 					headers.put("Authorization", "Basic " + encodedAuth);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -1569,7 +1594,7 @@ public class FeeActivity_new_cust extends BaseActivity implements
 
 		};
 		jsonObjectRequest.setShouldCache(false);
-		Volley.newRequestQueue(this).add(jsonObjectRequest);
+		requestQueue().add(jsonObjectRequest);
 	}
 
 	public void saveTransaction(JSONObject a, String url) {

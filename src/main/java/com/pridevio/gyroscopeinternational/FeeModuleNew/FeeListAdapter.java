@@ -120,11 +120,11 @@ public class FeeListAdapter extends BaseAdapter {
         }
         if (items.get(position).getSelected().equals("yes")) {
 
-            holde.meatCheckBox.setBackground(ContextCompat.getDrawable(context, R.drawable.uncheck));
+            holde.meatCheckBox.setBackground(ContextCompat.getDrawable(context, R.drawable.check));
         }
         else {
 
-            holde.meatCheckBox.setBackground(ContextCompat.getDrawable(context, R.drawable.check));
+            holde.meatCheckBox.setBackground(ContextCompat.getDrawable(context, R.drawable.uncheck));
         }
 
         // Selecting a term selects every payable term up to it and shows their total
@@ -178,11 +178,9 @@ public class FeeListAdapter extends BaseAdapter {
             holde.payNowButton.setVisibility(View.VISIBLE);
 
         // Status "2" marks a term as payable. With payment disabled, the button stays only for
-        // such terms. Otherwise it reads PAY NOW for them and PAID for the rest.
-        if (items.get(position).getGatewayEnabled().equals("No")) {
-            if (!(items.get(position).getPaymentStatus().equals("2")))
-                holde.payNowButton.setVisibility(View.GONE);
-
+        // such terms. It reads PAY NOW for them and PAID for the rest.
+        if (items.get(position).getGatewayEnabled().equals("No") && !(items.get(position).getPaymentStatus().equals("2"))) {
+            holde.payNowButton.setVisibility(View.GONE);
         } else if (items.get(position).getPaymentStatus().equals("2")) {
             holde.payNowButton.setText("PAY NOW");
             holde.payNowButton.setBackgroundColor(Color.parseColor("#ffc300"));
@@ -207,6 +205,7 @@ public class FeeListAdapter extends BaseAdapter {
                 // Reads the first row of the SchoolParent table to get the school name shown in
                 // the terms. Any failure is only logged, and the fields keep their previous
                 // values, which start out empty.
+                Cursor cursor = null;
                 try {
                     // dbDir is static and is rebuilt from the app's data directory on every click.
                     dbDir = context.getApplicationInfo().dataDir
@@ -215,16 +214,21 @@ public class FeeListAdapter extends BaseAdapter {
                     dbConnection = SQLiteDatabase.openOrCreateDatabase(dbPath,null);
 
 
-                    Cursor cursor = dbConnection.rawQuery("select school_name,school_id,student_id,gcm_id from SchoolParent", null);
+                    cursor = dbConnection.rawQuery("select school_name,school_id,student_id,gcm_id from SchoolParent", null);
                     Log.e("schol name",DatabaseUtils.dumpCursorToString(cursor));
                     cursor.moveToFirst();
                     schoolName = cursor.getString(cursor.getColumnIndex("school_name"));
                     schoolId = cursor.getString(cursor.getColumnIndex("school_id"));
                     studentId = cursor.getString(cursor.getColumnIndex("student_id"));
-                    cursor.close();
-                    dbConnection.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    if (dbConnection != null) {
+                        dbConnection.close();
+                    }
                 }
 
 

@@ -80,7 +80,7 @@ public class FeeSubListAdapter extends BaseAdapter {
         } else holde = (SubFeeViewHolder) convertView.getTag();
 
         // A new formatter is needed on each bind because applyPattern below changes it in place. A
-        // due date in yyyy-MM-dd form is shown after the name as dd/MM/yyyy.
+        // due date in yyyy-MM-dd form is shown after the name as dd/MM/yyyy; any other shows the name alone.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date date;
         try {
@@ -90,6 +90,7 @@ public class FeeSubListAdapter extends BaseAdapter {
             holde.feeNameView.setText(items.get(position).getTitle() + " ( " + dateString + " ) ");
         } catch (ParseException e) {
             e.printStackTrace();
+            holde.feeNameView.setText(items.get(position).getTitle());
         }
 
         // Parsing normalises the amount, so "0500" shows as 500. A non-integer amount throws.

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
@@ -37,7 +38,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.net.ServerSocket;
+
+import server.PaymentServices;
 import server.SchoolServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +85,7 @@ public class FeeActivityTest {
 
     @Test
     public void listsTheYearsGroupsAndFeesWithTheirSubFees() throws Exception {
+        server.data.getJSONArray("fees").getJSONObject(4).put("term_date", "");
         FeeActivity_new_cust activity = openFees();
         Spinner years = activity.findViewById(R.id.academic_year);
         assertEquals(3, years.getCount());
@@ -103,6 +109,9 @@ public class FeeActivityTest {
         assertEquals("\u20B9 10000", text(term2, R.id.amount));
         assertEquals("Assigned : 12000", text(term2, R.id.feeNameassigned));
         assertEquals("Paid : 2000", text(term2, R.id.amountpaid));
+        // A fee without a due date shows its own name, also in a row recycled from another fee.
+        ListView transport = row(fees, 2).findViewById(R.id.feeInfo);
+        assertEquals("Transport Fee: Term 1", text(transport.getAdapter().getView(0, term2, transport), R.id.feeName));
         assertEquals("Annual ( 01/07/2024 ) ", text(row(row(fees, 3).findViewById(R.id.feeInfo), 0), R.id.feeName));
     }
 
@@ -194,6 +203,9 @@ public class FeeActivityTest {
         tick(activity, 2);
         assertEquals("Total: Rs.14500", total.getText().toString());
         assertEquals(2, activity.selectedFeeItems.size());
+        ListView fees = activity.findViewById(R.id.fees_list_cust);
+        assertEquals(R.drawable.check, shadowOf(row(fees, 2).findViewById(R.id.checkbox_meat).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.uncheck, shadowOf(row(fees, 3).findViewById(R.id.checkbox_meat).getBackground()).getCreatedFromResId());
         tick(activity, 3);
         assertEquals("Total: Rs.15300", total.getText().toString());
         tick(activity, 1);
@@ -305,8 +317,15 @@ public class FeeActivityTest {
     @Test
     public void razorpayOrderAndCheckoutResultsAreSaved() throws Exception {
         FeeActivity_new_cust activity = openFees("3", "1");
-        tickAndPay(activity);
-        assertReloadedAsFailed(activity);
+        // The order request carries its Basic authorization on any Android version, 7.1 here.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        try {
+            tickAndPay(activity);
+            assertReloadedAsFailed(activity);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
         JSONObject order = server.data.getJSONArray("razorpay_orders").getJSONObject(0);
         assertEquals(1450000, order.getInt("amount"));
         assertEquals(order.getString("id"), lastTransaction().getString("mer_txn"));
@@ -338,5 +357,13 @@ public class FeeActivityTest {
         Intent link = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals(Uri.parse("http://localhost:8080/ext.jodo.in/pay/" + order.getString("order_id")), link.getData());
+
+        // Jodo's order service out of reach: the error has no network reply, and the loader is hidden.
+        try (ServerSocket closed = new ServerSocket(0)) {
+            PaymentServices.install(closed.getLocalPort());
+        }
+        tickAndPay(activity);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 }
