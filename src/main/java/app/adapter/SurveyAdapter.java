@@ -104,6 +104,8 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.ItemViewHo
         this.surveyItems = surveytype;
 
         this.file_storage = new FileStorage(context);
+        // This adapter's slots in checkedValues start after those left by earlier adapters.
+        offset = checkedValues.size();
         answers = new String[size];
         mul_answers = new String[size];
         numbers = new String[size];
@@ -126,7 +128,7 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.ItemViewHo
             for (int k = 0; k < list[i].length; k++) {
                 SurveyViewActivity.multiAnswers[i][k] = " ";
                 // checkedValues is static and only appended to here, so a second adapter adds its
-                // slots after those left by the first. Each option slot gets one " ".
+                // slots after those left by the first, from offset. Each option slot gets one " ".
                 checkedValues.add(" ");
             }
 
@@ -269,11 +271,13 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.ItemViewHo
         } else if (type.equals("3")) {
             holder.e1.setInputType(InputType.TYPE_CLASS_NUMBER);
             holder.e1.setVisibility(View.VISIBLE);
+            // The watcher of an earlier bind would write this text into that row's answer.
+            holder.e1.removeTextChangedListener(holder.watcher);
             holder.e1.setText(numbers[position]);
             holder.btnDisplay1.setVisibility(View.GONE);
             holder.tv.setVisibility(View.GONE);
             holder.list.setVisibility(View.GONE);
-            holder.e1.addTextChangedListener(new TextWatcher() {
+            holder.e1.addTextChangedListener(holder.watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -311,9 +315,10 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.ItemViewHo
             holder.btnDisplay1.setVisibility(View.GONE);
             holder.tv.setVisibility(View.GONE);
             holder.list.setVisibility(View.GONE);
+            holder.e1.removeTextChangedListener(holder.watcher);
             holder.e1.setText(texts[position]);
             holder.e1.setVisibility(View.VISIBLE);
-            holder.e1.addTextChangedListener(new TextWatcher() {
+            holder.e1.addTextChangedListener(holder.watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -357,8 +362,15 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.ItemViewHo
             // Writes one slot past position, which is why the constructor sizes types as size + 1;
             // the last row may be type "6" without going out of bounds.
             types[position + 1] = " ";
-            // each upload question gets its own label and request code, in bind order
-            counter = counter + 1;
+            // A recycled holder still has the label of its previous bind, so it is removed first.
+            holder.linearLayout.removeAllViews();
+            // each upload question gets its own label and request code, in question order
+            counter = 0;
+            for (int i = 0; i <= position; i++) {
+                if (surveyItems.get(i).getFieldType().equals("6")) {
+                    counter = counter + 1;
+                }
+            }
             if (counter == 2) {
                 holder.linearLayout.setVisibility(View.VISIBLE);
                 holder.btnDisplay1.setVisibility(View.VISIBLE);
@@ -648,12 +660,16 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.ItemViewHo
 
     /**
      * Builds the click handler for one checkbox in a type "2" row. The button id is its column in
-     * multiAnswers[position] and its index in checkedValues.
+     * multiAnswers[position]; its slot in checkedValues follows the slots of the rows before it.
      */
     View.OnClickListener onClickBtn(Button button, int position) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                int slot = offset + button.getId();
+                for (int j = 0; j < position; j++) {
+                    slot += optionValues[j].length;
+                }
                 System.out.println("*************id******" + button.getId() + " " + position);
                 System.out.println("and text***" + button.getText().toString());
                 // mul_answers keeps the text of the last option clicked, whether the click checks
@@ -662,14 +678,11 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.ItemViewHo
                 Log.d("multicheckbox", mul_answers[position] + position);
                 // a second click on a checked option clears it
                 if (SurveyViewActivity.multiAnswers[position][button.getId()].equals(mul_answers[position])) {
-                    // Unchecking removes the entry and inserts " " at the same index, so the list
-                    // size stays the same. Checking only inserts, which shifts later entries one
-                    // place to the right.
-                    checkedValues.remove(button.getId());
-                    checkedValues.add(button.getId(), " ");
+                    // Unchecking puts " " back in the option's slot; checking puts its text there.
+                    checkedValues.set(slot, " ");
                     SurveyViewActivity.multiAnswers[position][button.getId()] = " ";
                 } else {
-                    checkedValues.add(button.getId(), mul_answers[position]);
+                    checkedValues.set(slot, mul_answers[position]);
                     SurveyViewActivity.multiAnswers[position][button.getId()] = button.getText().toString();
                 }
             }
@@ -684,6 +697,7 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.ItemViewHo
         TextView tv_id;
         TextView tv_name;
         EditText e1;
+        TextWatcher watcher;
         public TextView btnDisplay1;
         public TextView btnDisplay;
         TextView tv;

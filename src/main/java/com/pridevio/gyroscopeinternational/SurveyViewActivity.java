@@ -145,7 +145,7 @@ public class SurveyViewActivity extends BaseActivity {
                                 progressLoader.dismiss();
                                 Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                                 Intent intent = new Intent(getApplicationContext(), GridActivity.class);
-                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
                             } else {
                                 Toast.makeText(getApplicationContext(), "failed try again later", Toast.LENGTH_LONG).show();
@@ -201,13 +201,16 @@ public class SurveyViewActivity extends BaseActivity {
                                         // depend on that pairing up to questionCount.
                                         questionCount = jsonArray.length();
                                         Log.e("fieldtypecount", String.valueOf(questionCount));
-                                        // Each row holds at most 25 options; a question with 26 or
-                                        // more makes the option loop below throw
-                                        // ArrayIndexOutOfBoundsException, which the JSONException
-                                        // handler does not catch.
-                                        multiOptions = new String[questionCount][25];
-                                        singleOptions = new String[questionCount][25];
-                                        multiAnswers = new String[questionCount][25];
+                                        // Each row holds 25 options, or as many as the longest
+                                        // question has.
+                                        int optionSlots = 25;
+                                        for (int i = 0; i < jsonArray.length(); i++) {
+                                            JSONArray options = jsonArray.getJSONObject(i).optJSONArray("options");
+                                            optionSlots = Math.max(optionSlots, options == null ? 0 : options.length());
+                                        }
+                                        multiOptions = new String[questionCount][optionSlots];
+                                        singleOptions = new String[questionCount][optionSlots];
+                                        multiAnswers = new String[questionCount][optionSlots];
                                         for (int i = 0; i < jsonArray.length(); i++) {
 
                                             JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -224,7 +227,7 @@ public class SurveyViewActivity extends BaseActivity {
                                                 // A single space marks an empty slot, and the submit
                                                 // code tests for exactly " ", so this placeholder
                                                 // and that check must stay in step.
-                                                for (int j = 0; j < 25; j++) {
+                                                for (int j = 0; j < optionSlots; j++) {
                                                     singleOptions[i][j] = " ";
                                                 }
                                                 for (int k = 0; k < options.length(); k++) {
@@ -252,7 +255,7 @@ public class SurveyViewActivity extends BaseActivity {
                                                 // join skips every unselected option; only rows of
                                                 // type 2 questions are filled, and the other rows
                                                 // stay null.
-                                                for (int j = 0; j < 25; j++) {
+                                                for (int j = 0; j < optionSlots; j++) {
                                                     multiOptions[i][j] = " ";
                                                     multiAnswers[i][j] = " ";
                                                 }
@@ -337,8 +340,8 @@ public class SurveyViewActivity extends BaseActivity {
     public String imageToBase64(Uri imageUri) {
         String encodeImagePath = "";
         imageUri.toString();
-        try {
-            encodeImagePath = android.util.Base64.encodeToString(readImageStream(getApplicationContext().getContentResolver().openInputStream(imageUri)), android.util.Base64.DEFAULT);
+        try (InputStream stream = getApplicationContext().getContentResolver().openInputStream(imageUri)) {
+            encodeImagePath = android.util.Base64.encodeToString(readImageStream(stream), android.util.Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -351,8 +354,8 @@ public class SurveyViewActivity extends BaseActivity {
     public String pdfToBase64(Uri pdfUri) {
         String encodepdfPath = "";
         pdfUri.toString();
-        try {
-            encodepdfPath = android.util.Base64.encodeToString(readPdfStream(getApplicationContext().getContentResolver().openInputStream(pdfUri)), android.util.Base64.DEFAULT);
+        try (InputStream stream = getApplicationContext().getContentResolver().openInputStream(pdfUri)) {
+            encodepdfPath = android.util.Base64.encodeToString(readPdfStream(stream), android.util.Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -366,8 +369,8 @@ public class SurveyViewActivity extends BaseActivity {
     public String fileToBase64(Uri fileUri) {
         String encodeFilePath = "";
         fileUri.toString();
-        try {
-            encodeFilePath = android.util.Base64.encodeToString(readFileStream(getApplicationContext().getContentResolver().openInputStream(fileUri)), android.util.Base64.DEFAULT);
+        try (InputStream stream = getApplicationContext().getContentResolver().openInputStream(fileUri)) {
+            encodeFilePath = android.util.Base64.encodeToString(readFileStream(stream), android.util.Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -445,12 +448,11 @@ public class SurveyViewActivity extends BaseActivity {
                 }
                 currentQuestionIndex = SurveyAdapter.filePosition;
                 Log.e("ConvertedDATA", imageToBase64(uri));
-                // The encoded content goes into the slot before the connectivity check, so an
-                // offline pick still fills the slot while the label and fileAnswers stay
-                // unchanged.
-                SurveyAdapter.types[SurveyAdapter.filePosition] = imageToBase64(uri);
+                // The encoded content goes into the slot only when online; an offline pick
+                // leaves the slot, the label and fileAnswers unchanged.
                 NetworkChecker networkChecker = new NetworkChecker(getApplicationContext());
                 if (networkChecker.isConnected()) {
+                    SurveyAdapter.types[SurveyAdapter.filePosition] = imageToBase64(uri);
                     SurveyAdapter.tv.setText(pdfName1);
                     try {
                         for (int i = 0; i < questionCount; i++) {
@@ -499,9 +501,9 @@ public class SurveyViewActivity extends BaseActivity {
                 }
                 currentQuestionIndex = SurveyAdapter.filePosition2;
                 Log.e("ConvertedDATA", imageToBase64(uri));
-                SurveyAdapter.types[SurveyAdapter.filePosition2] = imageToBase64(uri);
                 NetworkChecker networkChecker = new NetworkChecker(getApplicationContext());
                 if (networkChecker.isConnected()) {
+                    SurveyAdapter.types[SurveyAdapter.filePosition2] = imageToBase64(uri);
                     SurveyAdapter.tv2.setText(pdfName2);
                     try {
                         for (int i = 0; i < questionCount; i++) {
@@ -547,9 +549,9 @@ public class SurveyViewActivity extends BaseActivity {
                 }
                 currentQuestionIndex = SurveyAdapter.filePosition3;
                 Log.e("ConvertedDATA", pdfToBase64(uri));
-                SurveyAdapter.types[SurveyAdapter.filePosition3] = pdfToBase64(uri);
                 NetworkChecker networkChecker = new NetworkChecker(getApplicationContext());
                 if (networkChecker.isConnected()) {
+                    SurveyAdapter.types[SurveyAdapter.filePosition3] = pdfToBase64(uri);
                     SurveyAdapter.tv3.setText(pdfName3);
                     try {
                         for (int i = 0; i < questionCount; i++) {
@@ -595,9 +597,9 @@ public class SurveyViewActivity extends BaseActivity {
                 }
                 currentQuestionIndex = SurveyAdapter.filePosition4;
                 Log.e("ConvertedDATA", fileToBase64(uri));
-                SurveyAdapter.types[SurveyAdapter.filePosition4] = fileToBase64(uri);
                 NetworkChecker networkChecker = new NetworkChecker(getApplicationContext());
                 if (networkChecker.isConnected()) {
+                    SurveyAdapter.types[SurveyAdapter.filePosition4] = fileToBase64(uri);
                     SurveyAdapter.tv4.setText(pdfName4);
                     try {
                         for (int i = 0; i < questionCount; i++) {
@@ -644,9 +646,9 @@ public class SurveyViewActivity extends BaseActivity {
                 }
                 currentQuestionIndex = SurveyAdapter.filePosition5;
                 Log.e("ConvertedDATA", imageToBase64(uri));
-                SurveyAdapter.types[SurveyAdapter.filePosition5] = imageToBase64(uri);
                 NetworkChecker networkChecker = new NetworkChecker(getApplicationContext());
                 if (networkChecker.isConnected()) {
+                    SurveyAdapter.types[SurveyAdapter.filePosition5] = imageToBase64(uri);
                     SurveyAdapter.tv5.setText(pdfName5);
                     try {
                         // Only this request code rebuilds fileAnswers from scratch, keeping just
@@ -697,9 +699,9 @@ public class SurveyViewActivity extends BaseActivity {
                 }
                 currentQuestionIndex = SurveyAdapter.filePosition6;
                 Log.e("ConvertedDATA", imageToBase64(uri));
-                SurveyAdapter.types[SurveyAdapter.filePosition6] = imageToBase64(uri);
                 NetworkChecker networkChecker = new NetworkChecker(getApplicationContext());
                 if (networkChecker.isConnected()) {
+                    SurveyAdapter.types[SurveyAdapter.filePosition6] = imageToBase64(uri);
                     SurveyAdapter.tv6.setText(pdfName6);
                     try {
                         for (int i = 0; i < questionCount; i++) {
@@ -743,7 +745,7 @@ public class SurveyViewActivity extends BaseActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayUseLogoEnabled(true);
 
-        // Placeholder until loadSurveyQuestions replaces it with a [questionCount][25] array.
+        // Placeholder until loadSurveyQuestions replaces it with a [questionCount][25 or more] array.
         multiOptions = new String[100][100];
 
         DisplayMetrics metrics = new DisplayMetrics();
@@ -756,13 +758,14 @@ public class SurveyViewActivity extends BaseActivity {
 
         fileAnswers = new JSONObject();
 
+        Cursor cursorDetails = null;
         try {
             databaseDir = getApplicationInfo().dataDir + "/databases/";
             databasePath = databaseDir + databaseName;
             // Only the first row of SchoolParent is read. Any failure, including an empty table,
             // is swallowed and leaves the ids null.
             database = SQLiteDatabase.openOrCreateDatabase(databasePath, null);
-            Cursor cursorDetails = database.rawQuery("select uemail,student_name,mute,ulogin,class_id,school_id,student_id from SchoolParent", null);
+            cursorDetails = database.rawQuery("select uemail,student_name,mute,ulogin,class_id,school_id,student_id from SchoolParent", null);
             cursorDetails.moveToFirst();
             userEmail = cursorDetails.getString(cursorDetails.getColumnIndex("uemail"));
             studentName = cursorDetails.getString(cursorDetails.getColumnIndex("student_name"));
@@ -771,9 +774,15 @@ public class SurveyViewActivity extends BaseActivity {
             classId = cursorDetails.getString(cursorDetails.getColumnIndex("class_id"));
             studentId = cursorDetails.getString(cursorDetails.getColumnIndex("student_id"));
             schoolId = cursorDetails.getString(cursorDetails.getColumnIndex("school_id"));
-            cursorDetails.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursorDetails != null) {
+                cursorDetails.close();
+            }
+            if (database != null) {
+                database.close();
+            }
         }
 
         submitButton = findViewById(R.id.submit);

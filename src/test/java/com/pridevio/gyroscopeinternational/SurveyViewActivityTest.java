@@ -12,6 +12,8 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.text.InputType;
@@ -35,12 +37,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import app.adapter.SurveyAdapter;
 import server.SchoolServer;
@@ -55,8 +59,6 @@ public class SurveyViewActivityTest {
     public void setUp() throws Exception {
         AppTestSupport.signIn();
         server = AppTestSupport.startServer();
-        SurveyAdapter.counter = 0;
-        SurveyAdapter.checkedValues.clear();
     }
 
     @After
@@ -71,9 +73,24 @@ public class SurveyViewActivityTest {
     }
 
     static RecyclerView questions(SurveyViewActivity activity) throws InterruptedException {
+        return questions(activity, 6);
+    }
+
+    static RecyclerView questions(SurveyViewActivity activity, int count) throws InterruptedException {
         RecyclerView list = activity.findViewById(R.id.recycler_subsurveys);
-        idleUntil(() -> list.getAdapter() != null && list.getChildCount() == 6);
+        idleUntil(() -> list.getAdapter() != null && list.getChildCount() == count);
         return list;
+    }
+
+    /** Opens survey 23 of the stand-in school, made of these questions. */
+    private SurveyViewActivity openSurveyOf(JSONObject... questions) throws Exception {
+        server.data.getJSONArray("surveys").put(new JSONObject().put("survey_title_id", "23").put("school_id", "7")
+                .put("questions", new JSONArray(java.util.Arrays.asList(questions))));
+        return openSurvey("23");
+    }
+
+    private static JSONObject question(int id, int fieldType, JSONArray options) throws Exception {
+        return new JSONObject().put("id", id).put("field_type", fieldType).put("question_title", "Question " + id).put("options", options);
     }
 
     @Test
@@ -147,14 +164,19 @@ public class SurveyViewActivityTest {
             picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
         if (skipped != 5) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-            list.getChildAt(5).findViewById(R.id.uploadfile).performClick();
-            Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-            assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
-            shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(consentForm())));
+            shadowOf(activity).receiveResult(openPicker(activity, list.getChildAt(5)), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(consentForm())));
             shadowOf(activity).getNextStartedActivity();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps an upload row's button, with the storage permission granted, and returns the file picker. */
+    private static Intent openPicker(SurveyViewActivity activity, View row) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        row.findViewById(R.id.uploadfile).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
+        return picker;
     }
 
     @Test
@@ -181,7 +203,10 @@ public class SurveyViewActivityTest {
         answerAllBut(activity, questions(activity), -1);
         activity.findViewById(R.id.submit).performClick();
         idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(GridActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GridActivity.class.getName(), home.getComponent().getClassName());
+        // Home starts a new task in place of this one, so the survey is not left to submit again.
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, home.getFlags());
         JSONObject sent = server.data.getJSONArray("survey_answers").getJSONObject(0);
         assertEquals("101", sent.getString("student_id"));
         assertEquals("Car", sent.getJSONObject("single_answer").getString("211"));
@@ -200,6 +225,52 @@ public class SurveyViewActivityTest {
         assertEquals("Please Answer all the Survey Questions to Submit", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertEquals(new JSONArray().toString(), server.data.getJSONArray("survey_answers").toString());
+    }
+
+    @Test
+    public void fileReceivedOfflineIsNoAnswer() throws Exception {
+        SurveyViewActivity activity = openSurvey("21");
+        RecyclerView list = questions(activity);
+        answerAllBut(activity, list, 5);
+        Intent picker = openPicker(activity, list.getChildAt(5));
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        network.setActiveNetworkInfo(null);
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(consentForm())));
+        assertEquals("Please Check your internet connection", ShadowToast.getTextOfLatestToast());
+        network.setActiveNetworkInfo(online);
+        activity.findViewById(R.id.submit).performClick();
+        assertEquals("Please Answer all the Survey Questions to Submit", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.data.getJSONArray("survey_answers").length());
+    }
+
+    @Test
+    public void questionWithMoreThanTwentyFiveOptionsShowsThemAll() throws Exception {
+        JSONArray options = new JSONArray();
+        for (int n = 1; n <= 30; n++) {
+            options.put("Option " + n);
+        }
+        RecyclerView list = questions(openSurveyOf(question(231, 2, options)), 1);
+        LinearLayout boxes = list.getChildAt(0).findViewById(R.id.linearMain);
+        assertEquals(30, boxes.getChildCount());
+        tick(list.getChildAt(0), "Option 30");
+        assertEquals("Option 30", SurveyViewActivity.multiAnswers[0][29]);
+    }
+
+    @Test
+    public void eachUploadKeepsItsOwnFileWhenRowsAreBoundAgain() throws Exception {
+        SurveyViewActivity activity = openSurveyOf(question(231, 6, new JSONArray()), question(232, 6, new JSONArray()));
+        RecyclerView list = questions(activity, 2);
+        for (int i = 0; i < 3; i++) {
+            list.getAdapter().notifyDataSetChanged();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        shadowOf(activity).receiveResult(openPicker(activity, list.getChildAt(0)), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(consentForm())));
+        assertEquals(android.util.Base64.encodeToString("signed consent".getBytes(StandardCharsets.UTF_8), android.util.Base64.DEFAULT), SurveyAdapter.types[0]);
+        assertEquals(" ", SurveyAdapter.types[1]);
+        LinearLayout labels = list.getChildAt(0).findViewById(R.id.linearMain);
+        assertEquals("consent.pdf", ((TextView) labels.getChildAt(labels.getChildCount() - 1)).getText().toString());
     }
 
     @Test
