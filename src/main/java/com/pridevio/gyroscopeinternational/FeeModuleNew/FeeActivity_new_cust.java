@@ -522,7 +522,7 @@ public class FeeActivity_new_cust extends BaseActivity implements
 
 	private void submitPaymentRequest(String orderId, String discountAmounts, int totalPayable, String keyId) {
 		Date data = new Date();
-		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 		String currentDateandTime = sdf.format(data);
 		if (new NetworkChecker(FeeActivity_new_cust.this).isConnected()) {
 			try {
@@ -656,10 +656,10 @@ public class FeeActivity_new_cust extends BaseActivity implements
 				if (new NetworkChecker(FeeActivity_new_cust.this).isConnected()) {
 					try {
 						Date data = new Date();
-						SimpleDateFormat sdf_ = new SimpleDateFormat("yyyyMMddhhmmss");
+						SimpleDateFormat sdf_ = new SimpleDateFormat("yyyyMMddHHmmss");
 						String orderId = sdf_.format(data);
 
-						SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+						SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 						String curntDate = sdf.format(data);
 						JSONObject object = new JSONObject();
 						object.put("date", curntDate);
@@ -706,10 +706,10 @@ public class FeeActivity_new_cust extends BaseActivity implements
 					if (new NetworkChecker(FeeActivity_new_cust.this).isConnected()) {
 						try {
 							Date data = new Date();
-							SimpleDateFormat sdf_ = new SimpleDateFormat("yyyyMMddhhmmss");
+							SimpleDateFormat sdf_ = new SimpleDateFormat("yyyyMMddHHmmss");
 							String orderId = sdf_.format(data);
 
-							SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+							SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 							String currentDateandTime = sdf.format(data);
 
 							JSONObject object = new JSONObject();
@@ -757,10 +757,10 @@ public class FeeActivity_new_cust extends BaseActivity implements
 						if (new NetworkChecker(FeeActivity_new_cust.this).isConnected()) {
 							try {
 								Date data = new Date();
-								SimpleDateFormat sdf_ = new SimpleDateFormat("yyyyMMddhhmmss");
+								SimpleDateFormat sdf_ = new SimpleDateFormat("yyyyMMddHHmmss");
 								String orderId = sdf_.format(data);
 
-								SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+								SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 								String currentDateandTime = sdf.format(data);
 
 								JSONObject object = new JSONObject();
@@ -809,10 +809,10 @@ public class FeeActivity_new_cust extends BaseActivity implements
 							if (new NetworkChecker(FeeActivity_new_cust.this).isConnected()) {
 								try {
 									Date data = new Date();
-									SimpleDateFormat sdf_ = new SimpleDateFormat("yyyyMMddhhmmss");
+									SimpleDateFormat sdf_ = new SimpleDateFormat("yyyyMMddHHmmss");
 									String orderId = sdf_.format(data);
 
-									SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+									SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 									String currentDateandTime = sdf.format(data);
 
 									JSONObject object = new JSONObject();
@@ -867,7 +867,7 @@ public class FeeActivity_new_cust extends BaseActivity implements
 	public void startGatewayPayment(String name, String email2) {
 		try {
 			Date date2 = new Date();
-			SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+			SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 			String curntDate2 = sdf.format(date2);
 			if (gatewayDetails.getString("gateway_type").equals("Testing")) {
 				Intent intentMain = new Intent(FeeActivity_new_cust.this, PayActivity.class);
@@ -882,7 +882,7 @@ public class FeeActivity_new_cust extends BaseActivity implements
 				intentMain.putExtra("channelid", "INT");
 				intentMain.putExtra("amt", String.valueOf(amountDue));
 				intentMain.putExtra("txnid", "2365F315");
-				intentMain.putExtra("date", curntDate2); // dd/MM/yyyy hh:mm:ss
+				intentMain.putExtra("date", curntDate2); // dd/MM/yyyy HH:mm:ss
 				intentMain.putExtra("cardtype", "DC");
 				intentMain.putExtra("cardAssociate", "VISA");
 				intentMain.putExtra("surcharge", "NO");
@@ -915,7 +915,7 @@ public class FeeActivity_new_cust extends BaseActivity implements
 				intentMain.putExtra("custacc", gatewayDetails.getString("account_number"));
 				intentMain.putExtra("amt", String.valueOf(amountDue));
 				intentMain.putExtra("txnid", orderId);
-				intentMain.putExtra("date", curntDate2); // dd/MM/yyyy hh:mm:ss
+				intentMain.putExtra("date", curntDate2); // dd/MM/yyyy HH:mm:ss
 				intentMain.putExtra("customerEmailID", email2);
 				intentMain.putExtra("ru", "https://payment.atomtech.in/mobilesdk/param");
 				intentMain.putExtra("customerMobileNo", name);
@@ -1662,12 +1662,12 @@ public class FeeActivity_new_cust extends BaseActivity implements
 										linearLayout.setOrientation(LinearLayout.VERTICAL);
 										final EditText editTextEmail = new EditText(FeeActivity_new_cust.this);
 										final EditText editTextPhone = new EditText(FeeActivity_new_cust.this);
-										if (!TextUtils.isEmpty(emailIds)) {
+										if (!TextUtils.isEmpty(emailIds) && !emailIds.equals("null")) {
 											editTextEmail.setText(emailIds);
 										}
 										editTextEmail.setHint("Enter Your Email Id");
 										editTextEmail.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-										if (!TextUtils.isEmpty(phoneNum)) {
+										if (!TextUtils.isEmpty(phoneNum) && !phoneNum.equals("null")) {
 											editTextPhone.setText(phoneNum);
 										}
 										editTextPhone.setHint("Enter Mobile Number");

@@ -316,8 +316,8 @@ public class CartActivity extends BaseActivity implements CartProductListener {
             @Override
             public void onResult(String responseBody) {
                 Log.e("easebuzzjvesz", endpoint);
-                Log.e("_Response", responseBody);
-                if (!responseBody.equals("")) {
+                Log.e("_Response", "" + responseBody);
+                if (responseBody != null && !responseBody.equals("")) {
                     try {
                         JSONObject responseJson = new JSONObject(responseBody);
                         if (responseJson.getInt("status") == 1) {
@@ -350,8 +350,8 @@ public class CartActivity extends BaseActivity implements CartProductListener {
             @Override
             public void onResult(String responseBody) {
                 Log.e("Transaction_Sending", requestPayload.toString() + endpoint);
-                Log.e("Transaction_Response", responseBody);
-                if (!responseBody.equals("")) {
+                Log.e("Transaction_Response", "" + responseBody);
+                if (responseBody != null && !responseBody.equals("")) {
                     try {
                         JSONObject responseJson = new JSONObject(responseBody);
                         if (responseJson.getInt("status") == 1) {
@@ -397,7 +397,7 @@ public class CartActivity extends BaseActivity implements CartProductListener {
             @Override
             public void onResult(String responseBody) {
                 Log.e("res", String.valueOf(payload) + endpoint + responseBody);
-                if (!responseBody.equals("")) {
+                if (responseBody != null && !responseBody.equals("")) {
                     try {
                         JSONObject responseJson = new JSONObject(responseBody);
                         if (responseJson.getInt("status") == 1) {
@@ -496,6 +496,7 @@ public class CartActivity extends BaseActivity implements CartProductListener {
         this.totalLabelView = (TextView) findViewById(com.pridevio.gyroscopeinternational.R.id.total_tv);
         this.payButton = (Button) findViewById(com.pridevio.gyroscopeinternational.R.id.pay_now);
         this.cartListener = this;
+        Cursor cursor = null;
         try {
             // Reads the signed-in parent and student from the first SchoolParent row. If the table
             // is empty, getString throws, the catch leaves the ids null, and put(null) drops those
@@ -503,7 +504,7 @@ public class CartActivity extends BaseActivity implements CartProductListener {
             databaseDirectory = getApplicationInfo().dataDir + "/databases/";
             this.databasePath = databaseDirectory + databaseTableName;
             this.database = SQLiteDatabase.openOrCreateDatabase(this.databasePath, null);
-            Cursor cursor = this.database.rawQuery("select uemail,student_name,mute,ulogin,school_id,student_id from SchoolParent", null);
+            cursor = this.database.rawQuery("select uemail,student_name,mute,ulogin,school_id,student_id from SchoolParent", null);
             cursor.moveToFirst();
             this.userEmail = cursor.getString(cursor.getColumnIndex("uemail"));
             this.studentName = cursor.getString(cursor.getColumnIndex("student_name"));
@@ -511,9 +512,15 @@ public class CartActivity extends BaseActivity implements CartProductListener {
             this.userLogin = cursor.getString(cursor.getColumnIndex("ulogin"));
             this.studentId = cursor.getString(cursor.getColumnIndex("student_id"));
             this.schoolId = cursor.getString(cursor.getColumnIndex("school_id"));
-            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (this.database != null) {
+                this.database.close();
+            }
         }
         try {
             JSONObject jSONObject = new JSONObject();
@@ -568,8 +575,10 @@ public class CartActivity extends BaseActivity implements CartProductListener {
                             submitJson.put("amounts", CartActivity.this.productAmounts.toString().replace("[", "").replace("]", "").replace(" ", ""));
                             CartActivity.this.confirmPayment(submitJson, CartActivity.this.appConfig.getBaseUrl() + ApiEndpoints.PaymentEndpoints.CONFIRM_PAYMENT);
                             // Shown as soon as the confirmation request is queued, before the
-                            // server replies.
-                            Toast.makeText(CartActivity.this, "Transaction Successful! ", 1).show();
+                            // server replies, and only when Easebuzz reports a success.
+                            if (responseJson.getString("status").equals("success")) {
+                                Toast.makeText(CartActivity.this, "Transaction Successful! ", 1).show();
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -586,11 +595,10 @@ public class CartActivity extends BaseActivity implements CartProductListener {
                     JSONObject gatewayDetails = new JSONObject(CartActivity.this.gatewayPreferences.getString("gateway_details", ""));
                     CartActivity.this.gatewayType = gatewayDetails.getString("gateway_type");
                     Date date = new Date();
-                    // "hh" is the 12-hour clock with no AM/PM marker, so 14:05 and 02:05 format
-                    // the same.
-                    SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+                    // "HH" is the 24-hour clock, so 14:05 and 02:05 format apart.
+                    SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
                     String currentDateTime = sdf.format(date);
-                    SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMddhhmmss");
+                    SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMddHHmmss");
                     // Fourteen digits. It is appended to the user's email to form mer_txn, so two
                     // taps in the same second by the same user give the same value.
                     String txnTimestamp = sdf1.format(date);

@@ -59,7 +59,8 @@ class PaymentResponseHandler implements ApiStringCallback {
     @Override
     public void onResult(String responseBody) {
         try {
-            JSONObject jSONObject = new JSONObject(responseBody);
+            // A failed request's null body is read as an empty one, which fails to parse.
+            JSONObject jSONObject = new JSONObject(responseBody == null ? "" : responseBody);
             // Compared as a string; a numeric 1 in the JSON also reads back as "1" through
             // getString.
             if (jSONObject.getString("status").equals("1")) {
@@ -86,12 +87,12 @@ class PaymentResponseHandler implements ApiStringCallback {
                             linearLayout.setOrientation(1);
                             EditText emailEditText = new EditText(this.cartActivity);
                             EditText phoneEditText = new EditText(this.cartActivity);
-                            if (!TextUtils.isEmpty(parentEmail)) {
+                            if (!TextUtils.isEmpty(parentEmail) && !parentEmail.equals("null")) {
                                 emailEditText.setText(parentEmail);
                             }
                             emailEditText.setHint("Enter Your Email Id");
                             emailEditText.setInputType(524288);
-                            if (!TextUtils.isEmpty(phoneNumber)) {
+                            if (!TextUtils.isEmpty(phoneNumber) && !phoneNumber.equals("null")) {
                                 phoneEditText.setText(phoneNumber);
                             }
                             phoneEditText.setHint("Enter Mobile Number");
@@ -121,6 +122,7 @@ class PaymentResponseHandler implements ApiStringCallback {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this.cartActivity, "Please try again", 0).show();
         }
     }
 

@@ -229,6 +229,22 @@ public class CartActivityTest {
     }
 
     @Test
+    public void cancelledEasebuzzResultIsNotCalledSuccessful() throws Exception {
+        storeGateway("9", "1");
+        CartActivity activity = openCart();
+        activity.findViewById(R.id.pay_now).performClick();
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        JSONObject response = new JSONObject().put("easepayid", "E901").put("amount", "1090.0").put("bank_ref_num", "")
+                .put("status", "userCancelled").put("key", "317157").put("error_Message", "Cancelled by user").put("txnid", lastTransaction().getString("mer_txn"));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("result", "user_cancelled").putExtra("payment_response", response.toString()));
+        idleUntil(activity::isFinishing);
+        assertEquals("Payment Failed", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowToast.showedToast("Transaction Successful! "));
+        assertEquals(2, cartOf("101").length());
+    }
+
+    @Test
     public void unknownGatewayIsRefused() throws Exception {
         storeGateway("5", "1");
         CartActivity activity = openCart();
