@@ -110,6 +110,15 @@ public class CartActivityTest {
                 .putString("gateway_details", gateway.toString()).commit();
     }
 
+    /** Opens the cart with this gateway stored, taps Pay, and returns the cart once the pay screen has started. */
+    private CartActivity pay(String gatewayType) throws Exception {
+        storeGateway(gatewayType, "1");
+        CartActivity activity = openCart();
+        activity.findViewById(R.id.pay_now).performClick();
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        return activity;
+    }
+
     @Test
     public void removeSendsTheProductAndReopensTheCart() throws Exception {
         CartActivity activity = openCart();
@@ -141,10 +150,7 @@ public class CartActivityTest {
 
     @Test
     public void atomPaymentStartsThePayScreenAndItsResultClearsTheCart() throws Exception {
-        storeGateway("1", "1");
-        CartActivity activity = openCart();
-        activity.findViewById(R.id.pay_now).performClick();
-        idleUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        CartActivity activity = pay("1");
         JSONObject request = lastTransaction().getJSONObject("request");
         assertEquals("12, 15", request.getString("product_id"));
         assertEquals("850, 240", request.getString("amounts"));
@@ -169,10 +175,7 @@ public class CartActivityTest {
 
     @Test
     public void failedAtomResultReloadsTheCart() throws Exception {
-        storeGateway("1", "1");
-        CartActivity activity = openCart();
-        activity.findViewById(R.id.pay_now).performClick();
-        idleUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        CartActivity activity = pay("1");
         Intent result = new Intent().putExtra("status", "Transaction Failed")
                 .putExtra("responseKeyArray", new String[]{"f_code"}).putExtra("responseValueArray", new String[]{"F"});
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
@@ -211,10 +214,7 @@ public class CartActivityTest {
 
     @Test
     public void easebuzzPaymentLaunchesWithAccessKeyAndConfirmsItsResult() throws Exception {
-        storeGateway("9", "1");
-        CartActivity activity = openCart();
-        activity.findViewById(R.id.pay_now).performClick();
-        idleUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        CartActivity activity = pay("9");
         Intent payScreen = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(PWECouponsActivity.class.getName(), payScreen.getComponent().getClassName());
         assertEquals(lastTransaction().getString("access_key"), payScreen.getStringExtra("access_key"));
@@ -230,10 +230,7 @@ public class CartActivityTest {
 
     @Test
     public void cancelledEasebuzzResultIsNotCalledSuccessful() throws Exception {
-        storeGateway("9", "1");
-        CartActivity activity = openCart();
-        activity.findViewById(R.id.pay_now).performClick();
-        idleUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        CartActivity activity = pay("9");
         JSONObject response = new JSONObject().put("easepayid", "E901").put("amount", "1090.0").put("bank_ref_num", "")
                 .put("status", "userCancelled").put("key", "317157").put("error_Message", "Cancelled by user").put("txnid", lastTransaction().getString("mer_txn"));
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
