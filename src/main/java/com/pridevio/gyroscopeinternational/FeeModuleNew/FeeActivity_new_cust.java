@@ -45,6 +45,7 @@ import com.atom.mobilepaymentsdk.PayActivity;
 import com.easebuzz.payment.kit.PWECouponsActivity;
 import com.razorpay.Checkout;
 import com.razorpay.PaymentResultListener;
+import fr.arnaudguyon.xmltojsonlib.XmlToJson;
 import com.pridevio.gyroscopeinternational.BaseActivity;
 import com.pridevio.gyroscopeinternational.GridActivity;
 import com.pridevio.gyroscopeinternational.R;
@@ -1103,7 +1104,7 @@ public class FeeActivity_new_cust extends BaseActivity implements
 				ApiCall apiCall = new ApiCall(FeeActivity_new_cust.this, new JSONObject(), url, new ApiStringCallback() {
 					@Override
 					public void onResult(String responseSub) {
-						JSONObject jsonObject = new sg.b_2.b_3(responseSub).k().i();
+						JSONObject jsonObject = new XmlToJson.Builder(responseSub).build().toJson();
 						Log.e("upijson", jsonObject.toString());
 						try {
 							JSONObject response = jsonObject.getJSONObject("VerifyOutput");

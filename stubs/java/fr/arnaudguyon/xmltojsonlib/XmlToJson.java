@@ -1,10 +1,10 @@
 /*
- * Stand-in for the XML-to-JSON converter library that the fee screen calls as
- * new sg.b_2.b_3(xml).k().i(); the library is not served by any registry here. Each element
+ * Stand-in for the XmlToJson library that the fee screen calls as
+ * new XmlToJson.Builder(xml).build().toJson(); the library is not served by any registry here. Each element
  * becomes an object of its attributes, its child elements and its text ("content"); a repeated
  * child becomes an array. XML that does not parse gives what was read before the fault.
  */
-package sg;
+package fr.arnaudguyon.xmltojsonlib;
 
 import android.util.Xml;
 
@@ -15,28 +15,28 @@ import java.io.StringReader;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
-public class b_2 {
+public class XmlToJson {
     private final JSONObject json;
 
-    private b_2(JSONObject json) {
+    private XmlToJson(JSONObject json) {
         this.json = json;
     }
 
     /** The converted document. */
-    public JSONObject i() {
+    public JSONObject toJson() {
         return json;
     }
 
     /** Reads one XML document. */
-    public static class b_3 {
+    public static class Builder {
         private final String xml;
 
-        public b_3(String xml) {
+        public Builder(String xml) {
             this.xml = xml;
         }
 
         /** Converts the document. */
-        public b_2 k() {
+        public XmlToJson build() {
             JSONObject root = new JSONObject();
             Deque<JSONObject> open = new ArrayDeque<>();
             open.push(root);
@@ -60,7 +60,7 @@ public class b_2 {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return new b_2(root);
+            return new XmlToJson(root);
         }
     }
 }
