@@ -714,7 +714,7 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.ItemViewHo
             btnDisplay = view.findViewById(R.id.uploadfile1);
             tv = view.findViewById(R.id.dateselection);
             linearLayout = view.findViewById(R.id.linearMain);
-            list = view.findViewById(com.razorpay.R.id.list_item);
+            list = view.findViewById(R.id.list_item);
             linearlayout = view.findViewById(R.id.main_layoutll);
         }
     }
