@@ -3,6 +3,7 @@ package com.pridevio.gyroscopeinternational;
 import app.attrs.ApiStringListener;
 
 import app.attrs.NetworkChecker;
+import app.util.PermissionHelper;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -422,8 +423,8 @@ public class SurveyViewActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK, so a cancelled pick skips all of this.
-        if (resultCode == -1) {
+        // A cancelled pick skips all of this.
+        if (resultCode == RESULT_OK) {
             if (requestCode == 1) {
                 Uri uri = data.getData();
                 String uriString1 = uri.toString();
@@ -1008,7 +1009,7 @@ public class SurveyViewActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Checking the request code of our request
-        if (requestCode == 123) {
+        if (requestCode == PermissionHelper.STORAGE_PERMISSION_CODE) {
 
             // If permission is granted
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -1229,7 +1229,7 @@ public class FeeActivity_new_cust extends BaseActivity implements
 				db.close();
 			}
 		}
-		userPrefs = getSharedPreferences("Users", 0);
+		userPrefs = getSharedPreferences("Users", MODE_PRIVATE);
 		feeItems = new ArrayList<>();
 		gatewayLayout = findViewById(R.id.ttllamt);
 		totalAmountText = findViewById(R.id.totalamttext);

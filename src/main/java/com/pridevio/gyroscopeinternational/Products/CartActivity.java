@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -109,7 +110,7 @@ public class CartActivity extends BaseActivity implements CartProductListener {
                 Intent navigationIntent;
                 // A null or empty body is treated as a network failure; nothing is navigated.
                 if (responseBody == null || responseBody.equals("")) {
-                    Toast.makeText(CartActivity.this, "Please Retry", 0).show();
+                    Toast.makeText(CartActivity.this, "Please Retry", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 try {
@@ -148,7 +149,7 @@ public class CartActivity extends BaseActivity implements CartProductListener {
             @Override
             public void onResult(String responseBody) {
                 if (responseBody == null || responseBody.equals("")) {
-                    Toast.makeText(CartActivity.this, "Please Retry", 0).show();
+                    Toast.makeText(CartActivity.this, "Please Retry", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 try {
@@ -192,8 +193,7 @@ public class CartActivity extends BaseActivity implements CartProductListener {
                             // back through removeProduct.
                             cartActivity2.cartAdapter = new CartAdapter(cartActivity2, cartActivity2.cartItemList, cartActivity2.cartListener);
                             CartActivity.this.cartAdapter.notifyDataSetChanged();
-                            // Orientation 1 is LinearLayoutManager.VERTICAL, not reversed.
-                            LinearLayoutManager layoutManager = new LinearLayoutManager(CartActivity.this.getApplicationContext(), 1, false);
+                            LinearLayoutManager layoutManager = new LinearLayoutManager(CartActivity.this.getApplicationContext(), LinearLayoutManager.VERTICAL, false);
                             CartActivity.this.cartRecycler.setAdapter(CartActivity.this.cartAdapter);
                             CartActivity.this.cartRecycler.setLayoutManager(layoutManager);
                         } else {
@@ -322,22 +322,21 @@ public class CartActivity extends BaseActivity implements CartProductListener {
                         JSONObject responseJson = new JSONObject(responseBody);
                         if (responseJson.getInt("status") == 1) {
                             Intent paymentIntent = new Intent(CartActivity.this, PWECouponsActivity.class);
-                            // 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT, which brings an existing
-                            // instance forward instead of stacking a new one.
-                            paymentIntent.setFlags(131072);
+                            // Brings an existing instance forward instead of stacking a new one.
+                            paymentIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             paymentIntent.putExtra("access_key", responseJson.getString("data"));
                             paymentIntent.putExtra("pay_mode", "production");
                             CartActivity.this.paymentLauncher.launch(paymentIntent);
                             // The progress indicator is dismissed only on this success path.
                             CartActivity.this.progressLoader.dismiss();
                         } else {
-                            Toast.makeText(CartActivity.this, "" + responseJson.getString("message"), 0).show();
+                            Toast.makeText(CartActivity.this, "" + responseJson.getString("message"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
-                    Toast.makeText(CartActivity.this, "Please try again", 0).show();
+                    Toast.makeText(CartActivity.this, "Please try again", Toast.LENGTH_SHORT).show();
                 }
             }
         }).execute();
@@ -378,13 +377,13 @@ public class CartActivity extends BaseActivity implements CartProductListener {
                             transactionRequest.put("student_name", CartActivity.this.studentName);
                             CartActivity.this.requestEasebuzzPayment(transactionRequest, CartActivity.this.appConfig.getBaseUrl() + "easebuzz-payment-request.php");
                         } else {
-                            Toast.makeText(CartActivity.this, "" + responseJson.getString("message"), 0).show();
+                            Toast.makeText(CartActivity.this, "" + responseJson.getString("message"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
-                    Toast.makeText(CartActivity.this, "Please try again", 0).show();
+                    Toast.makeText(CartActivity.this, "Please try again", Toast.LENGTH_SHORT).show();
                 }
             }
         }).execute();
@@ -401,7 +400,7 @@ public class CartActivity extends BaseActivity implements CartProductListener {
                     try {
                         JSONObject responseJson = new JSONObject(responseBody);
                         if (responseJson.getInt("status") == 1) {
-                            Toast.makeText(CartActivity.this, "Payment made successfully", 0).show();
+                            Toast.makeText(CartActivity.this, "Payment made successfully", Toast.LENGTH_SHORT).show();
                             // Clears every key in the "gateway_details" preferences. Until they
                             // are stored again, Pay parses an empty string, the JSONException is
                             // caught, and nothing happens.
@@ -418,11 +417,11 @@ public class CartActivity extends BaseActivity implements CartProductListener {
                                 e.printStackTrace();
                             }
                         } else {
-                            // 65536 is FLAG_ACTIVITY_NO_ANIMATION; relaunching the same intent and
-                            // finishing reloads the cart with no visible transition.
-                            CartActivity.this.startActivity(CartActivity.this.getIntent().addFlags(65536));
+                            // Relaunching the same intent and finishing reloads the cart with no
+                            // visible transition.
+                            CartActivity.this.startActivity(CartActivity.this.getIntent().addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
                             CartActivity.this.finish();
-                            Toast.makeText(CartActivity.this, "Payment Failed", 0).show();
+                            Toast.makeText(CartActivity.this, "Payment Failed", Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -487,7 +486,7 @@ public class CartActivity extends BaseActivity implements CartProductListener {
         actionBar.setTitle("CART");
         actionBar.setDisplayShowHomeEnabled(true);
         actionBar.setDisplayShowTitleEnabled(true);
-        actionBar.setIcon(new ColorDrawable(0));
+        actionBar.setIcon(new ColorDrawable(Color.TRANSPARENT));
         actionBar.setDisplayUseLogoEnabled(true);
         actionBar.setHomeAsUpIndicator(com.pridevio.gyroscopeinternational.R.drawable.ic_arrow_back);
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -577,7 +576,7 @@ public class CartActivity extends BaseActivity implements CartProductListener {
                             // Shown as soon as the confirmation request is queued, before the
                             // server replies, and only when Easebuzz reports a success.
                             if (responseJson.getString("status").equals("success")) {
-                                Toast.makeText(CartActivity.this, "Transaction Successful! ", 1).show();
+                                Toast.makeText(CartActivity.this, "Transaction Successful! ", Toast.LENGTH_LONG).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -590,7 +589,7 @@ public class CartActivity extends BaseActivity implements CartProductListener {
             @Override
             public void onClick(View view) {
                 // The preferences file and the key inside it are both named "gateway_details".
-                CartActivity.this.gatewayPreferences = CartActivity.this.getSharedPreferences("gateway_details", 0);
+                CartActivity.this.gatewayPreferences = CartActivity.this.getSharedPreferences("gateway_details", MODE_PRIVATE);
                 try {
                     JSONObject gatewayDetails = new JSONObject(CartActivity.this.gatewayPreferences.getString("gateway_details", ""));
                     CartActivity.this.gatewayType = gatewayDetails.getString("gateway_type");
@@ -691,7 +690,7 @@ public class CartActivity extends BaseActivity implements CartProductListener {
                         CartActivity.this.sendEasebuzzTransaction(requestData, CartActivity.this.appConfig.getBaseUrl() + ApiEndpoints.PaymentEndpoints.INITIATE_PAYMENT, String.valueOf(CartActivity.this.totalAmount), currentDateTime, gatewayDetails.getString("product_id"), gatewayDetails.getString("login"), gatewayDetails.getString("password"));
                         Log.e("Payment_Request", CartActivity.this.gatewayType);
                     } else {
-                        Toast.makeText(CartActivity.this, "Gateway not found", 0).show();
+                        Toast.makeText(CartActivity.this, "Gateway not found", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e2) {
                     e2.printStackTrace();

@@ -2,6 +2,7 @@ package com.pridevio.gyroscopeinternational.Products;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -51,7 +52,7 @@ class PaymentResponseHandler implements ApiStringCallback {
         if (CartActivity.isValidEmail(emailEditText) && this.cartActivity.isValidMobile(mobileNumber) && mobileNumber.length() == 10) {
             this.cartActivity.launchAtomPayment(amount, date, merchantTxnId, mobileNumber, emailId, productId, loginId, password, accountNumber, requestHashKey, responseHashKey);
         } else {
-            Toast.makeText(this.cartActivity, "Invalid Email Address/Mobile Number", 0).show();
+            Toast.makeText(this.cartActivity, "Invalid Email Address/Mobile Number", Toast.LENGTH_SHORT).show();
         }
         dialog.dismiss();
     }
@@ -84,21 +85,20 @@ class PaymentResponseHandler implements ApiStringCallback {
                         // produced nothing.
                         if (TextUtils.isEmpty(parentEmail) || parentEmail.equals("null") || TextUtils.isEmpty(phoneNumber) || phoneNumber.equals("null")) {
                             LinearLayout linearLayout = new LinearLayout(this.cartActivity.getApplicationContext());
-                            linearLayout.setOrientation(1);
+                            linearLayout.setOrientation(LinearLayout.VERTICAL);
                             EditText emailEditText = new EditText(this.cartActivity);
                             EditText phoneEditText = new EditText(this.cartActivity);
                             if (!TextUtils.isEmpty(parentEmail) && !parentEmail.equals("null")) {
                                 emailEditText.setText(parentEmail);
                             }
                             emailEditText.setHint("Enter Your Email Id");
-                            emailEditText.setInputType(524288);
+                            emailEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                             if (!TextUtils.isEmpty(phoneNumber) && !phoneNumber.equals("null")) {
                                 phoneEditText.setText(phoneNumber);
                             }
                             phoneEditText.setHint("Enter Mobile Number");
-                            // 2 is TYPE_CLASS_NUMBER, which opens the numeric keypad for the phone
-                            // field.
-                            phoneEditText.setInputType(2);
+                            // The numeric keypad opens for the phone field.
+                            phoneEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
                             linearLayout.addView(phoneEditText);
                             linearLayout.addView(emailEditText);
                             // The OK handler validates and launches payment; the Cancel handler
@@ -122,7 +122,7 @@ class PaymentResponseHandler implements ApiStringCallback {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            Toast.makeText(this.cartActivity, "Please try again", 0).show();
+            Toast.makeText(this.cartActivity, "Please try again", Toast.LENGTH_SHORT).show();
         }
     }
 
