@@ -1234,7 +1234,7 @@ public class FeeActivity_new_cust extends BaseActivity implements
 		gatewayLayout = findViewById(R.id.ttllamt);
 		totalAmountText = findViewById(R.id.totalamttext);
 		totalPayButton = findViewById(R.id.totalpay);
-		feesList = (ListView) findViewById(R.id.fees_list_cust);
+		feesList = findViewById(R.id.fees_list_cust);
 		accountsButton = findViewById(R.id.accstbtn);
 		accountsButton.setVisibility(View.GONE);
 		if (new NetworkChecker(FeeActivity_new_cust.this).isConnected()) {

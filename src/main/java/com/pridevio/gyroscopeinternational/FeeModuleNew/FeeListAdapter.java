@@ -93,16 +93,16 @@ public class FeeListAdapter extends BaseAdapter {
         FeeViewHolder holde = null;
         if (convertView == null) {
             holde = new FeeViewHolder();
-            LayoutInflater layoutinflater = (LayoutInflater) LayoutInflater.from(context);
+            LayoutInflater layoutinflater = LayoutInflater.from(context);
             convertView = layoutinflater.inflate(R.layout.fee_listitem_cust, parent, false);
-            holde.termView = (TextView) convertView.findViewById(R.id.term);
-            holde.amountView = (TextView) convertView.findViewById(R.id.amount);
-            holde.statusView = (TextView) convertView.findViewById(R.id.status);
-            holde.totalAmountView = (TextView) convertView.findViewById(R.id.total_amount);
-            holde.tandcView = (TextView) convertView.findViewById(R.id.tandc);
-            holde.balanceView = (TextView) convertView.findViewById(R.id.balance);
+            holde.termView = convertView.findViewById(R.id.term);
+            holde.amountView = convertView.findViewById(R.id.amount);
+            holde.statusView = convertView.findViewById(R.id.status);
+            holde.totalAmountView = convertView.findViewById(R.id.total_amount);
+            holde.tandcView = convertView.findViewById(R.id.tandc);
+            holde.balanceView = convertView.findViewById(R.id.balance);
             holde.payNowButton = convertView.findViewById(R.id.paynow);
-            holde.feeInfoList = (ListView)convertView.findViewById(R.id.feeInfo);
+            holde.feeInfoList = convertView.findViewById(R.id.feeInfo);
             holde.meatCheckBox=convertView.findViewById(R.id.checkbox_meat);
             convertView.setTag(holde);
         } else holde = (FeeViewHolder) convertView.getTag();
@@ -238,8 +238,8 @@ public class FeeListAdapter extends BaseAdapter {
                 dialog.setContentView(R.layout.activity_terms__condicctions);
 
 
-                Button accept = (Button) dialog.findViewById(R.id.accept);
-                TextView descc = (TextView) dialog.findViewById(R.id.descc);
+                Button accept = dialog.findViewById(R.id.accept);
+                TextView descc = dialog.findViewById(R.id.descc);
 
                 descc.setText("1." + schoolName + " will not store any of your Bank credentials / Card details, " +
                         "the system will redirect you to concerned Bank pages only to" +

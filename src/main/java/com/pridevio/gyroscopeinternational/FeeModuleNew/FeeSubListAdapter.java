@@ -67,13 +67,13 @@ public class FeeSubListAdapter extends BaseAdapter {
         SubFeeViewHolder holde = null;
         if (convertView == null) {
             holde = new SubFeeViewHolder();
-            LayoutInflater layoutinflater = (LayoutInflater) LayoutInflater.from(context);
+            LayoutInflater layoutinflater = LayoutInflater.from(context);
             convertView = layoutinflater.inflate(R.layout.fee_sublist_item, parent, false);
-            holde.feeNameView = (TextView) convertView.findViewById(R.id.feeName);
-            holde.amountView = (TextView) convertView.findViewById(R.id.amount);
+            holde.feeNameView = convertView.findViewById(R.id.feeName);
+            holde.amountView = convertView.findViewById(R.id.amount);
 
-            holde.assignedView = (TextView) convertView.findViewById(R.id.feeNameassigned);
-            holde.paidView = (TextView) convertView.findViewById(R.id.amountpaid);
+            holde.assignedView = convertView.findViewById(R.id.feeNameassigned);
+            holde.paidView = convertView.findViewById(R.id.amountpaid);
             holde.payNowButton = convertView.findViewById(R.id.paynow_individual);
 
             convertView.setTag(holde);

@@ -38,7 +38,7 @@ public class HwReplyTabAct extends AppCompatActivity implements ActionBar.TabLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_hw_reply);
-		pager = (ViewPager) findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 		actionBar = getSupportActionBar();
 
 		ColorDrawable colorDrawable = new ColorDrawable(ContextCompat.getColor(HwReplyTabAct.this, R.color.ab_bg));

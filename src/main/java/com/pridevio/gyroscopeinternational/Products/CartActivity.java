@@ -2,7 +2,6 @@ package com.pridevio.gyroscopeinternational.Products;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -34,6 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.atom.atompaynetzsdk.PayActivity;
 import com.easebuzz.payment.kit.PWECouponsActivity;
 import com.pridevio.gyroscopeinternational.BaseActivity;
+import com.pridevio.gyroscopeinternational.R;
 
 import api.ApiEndpoints;
 import api.ApiCall;
@@ -106,7 +106,6 @@ public class CartActivity extends BaseActivity implements CartProductListener {
         new ApiCall(this, requestPayload, endpoint, new ApiStringCallback() {
             @Override
             public void onResult(String responseBody) {
-                Context targetContext;
                 Intent navigationIntent;
                 // A null or empty body is treated as a network failure; nothing is navigated.
                 if (responseBody == null || responseBody.equals("")) {
@@ -124,17 +123,15 @@ public class CartActivity extends BaseActivity implements CartProductListener {
                             // finish() only schedules teardown, so starting the next activity from
                             // this context afterwards still works.
                             CartActivity.this.finish();
-                            targetContext = CartActivity.this;
                             navigationIntent = new Intent(CartActivity.this.getApplicationContext(), CartActivity.class);
                         } else {
                             if (!actionGroup.equals("1")) {
                                 return;
                             }
                             CartActivity.this.finish();
-                            targetContext = CartActivity.this;
                             navigationIntent = new Intent(CartActivity.this.getApplicationContext(), CategoriesPage.class);
                         }
-                        targetContext.startActivity(navigationIntent);
+                        CartActivity.this.startActivity(navigationIntent);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -178,20 +175,17 @@ public class CartActivity extends BaseActivity implements CartProductListener {
                                 // below then abandons the rest of the list and the adapter is
                                 // never attached.
                                 CartActivity.this.totalAmount += Integer.parseInt(amountValue);
-                                CartItem cartItem = CartActivity.this.currentItem;
-                                CartActivity cartActivity = CartActivity.this;
                                 // Image URL is the Image_url string resource, then the row's
                                 // school_id, "/", and the image file name.
-                                cartItem.setImageUrl(cartActivity.getResources().getString(com.pridevio.gyroscopeinternational.R.string.Image_url) + productJson.getString("school_id") + "/" + productJson.getString("image"));
+                                CartActivity.this.currentItem.setImageUrl(CartActivity.this.getResources().getString(R.string.Image_url) + productJson.getString("school_id") + "/" + productJson.getString("image"));
                                 CartActivity.this.currentItem.setQuantity(productJson.getString("quantity"));
                                 CartActivity.this.productQuantities.add(productJson.getString("quantity"));
                                 CartActivity.this.cartItemList.add(CartActivity.this.currentItem);
                             }
                             CartActivity.this.totalAmountView.setText(String.valueOf(CartActivity.this.totalAmount));
-                            CartActivity cartActivity2 = CartActivity.this;
                             // cartListener is this activity, so the adapter's remove action comes
                             // back through removeProduct.
-                            cartActivity2.cartAdapter = new CartAdapter(cartActivity2, cartActivity2.cartItemList, cartActivity2.cartListener);
+                            CartActivity.this.cartAdapter = new CartAdapter(CartActivity.this, CartActivity.this.cartItemList, CartActivity.this.cartListener);
                             CartActivity.this.cartAdapter.notifyDataSetChanged();
                             LinearLayoutManager layoutManager = new LinearLayoutManager(CartActivity.this.getApplicationContext(), LinearLayoutManager.VERTICAL, false);
                             CartActivity.this.cartRecycler.setAdapter(CartActivity.this.cartAdapter);
@@ -433,7 +427,7 @@ public class CartActivity extends BaseActivity implements CartProductListener {
 
     // Handles only the Atom screen (request code 1). Keys and values arrive as two arrays paired
     // by index and are copied into the confirmation payload.
-    @Override // android.app.Activity
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         String fcode = "";
         super.onActivityResult(requestCode, resultCode, data);
@@ -480,20 +474,20 @@ public class CartActivity extends BaseActivity implements CartProductListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.pridevio.gyroscopeinternational.R.layout.activity_cart);
+        setContentView(R.layout.activity_cart);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, com.pridevio.gyroscopeinternational.R.color.ab_bg)));
+        actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
         actionBar.setTitle("CART");
         actionBar.setDisplayShowHomeEnabled(true);
         actionBar.setDisplayShowTitleEnabled(true);
         actionBar.setIcon(new ColorDrawable(Color.TRANSPARENT));
         actionBar.setDisplayUseLogoEnabled(true);
-        actionBar.setHomeAsUpIndicator(com.pridevio.gyroscopeinternational.R.drawable.ic_arrow_back);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
         actionBar.setDisplayHomeAsUpEnabled(true);
-        this.cartRecycler = (RecyclerView) findViewById(com.pridevio.gyroscopeinternational.R.id.cart_recycle);
-        this.totalAmountView = (TextView) findViewById(com.pridevio.gyroscopeinternational.R.id.total_amount_tv);
-        this.totalLabelView = (TextView) findViewById(com.pridevio.gyroscopeinternational.R.id.total_tv);
-        this.payButton = (Button) findViewById(com.pridevio.gyroscopeinternational.R.id.pay_now);
+        this.cartRecycler = findViewById(R.id.cart_recycle);
+        this.totalAmountView = findViewById(R.id.total_amount_tv);
+        this.totalLabelView = findViewById(R.id.total_tv);
+        this.payButton = findViewById(R.id.pay_now);
         this.cartListener = this;
         Cursor cursor = null;
         try {
@@ -699,18 +693,18 @@ public class CartActivity extends BaseActivity implements CartProductListener {
         });
     }
 
-    @Override // android.app.Activity
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(com.pridevio.gyroscopeinternational.R.menu.clear_cart_menu, menu);
-        menu.findItem(com.pridevio.gyroscopeinternational.R.id.clear_cart);
+        getMenuInflater().inflate(R.menu.clear_cart_menu, menu);
+        menu.findItem(R.id.clear_cart);
         return true;
     }
 
-    @Override // android.app.Activity
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         // The dialog is not cancelable, so it can be dismissed only with YES or NO.
-        if (itemId == com.pridevio.gyroscopeinternational.R.id.clear_cart) {
+        if (itemId == R.id.clear_cart) {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
             alertDialogBuilder.setMessage("Do you want to Clear The Cart ??");
             alertDialogBuilder.setCancelable(false);

@@ -70,12 +70,11 @@ class PaymentResponseHandler implements ApiStringCallback {
                 this.cartActivity.transactionId = jSONObject.getString("transaction_id");
                 String merchantTxnId = jSONObject.getString("mer_txn");
                 this.cartActivity.merchantTxnId = merchantTxnId;
-                String residencePhone = jSONObject.getString("residence_phone");
+                String phoneNumber = jSONObject.getString("residence_phone");
                 String parentEmail = jSONObject.getString("parent_email");
                 if (TextUtils.isEmpty(parentEmail)) {
                     parentEmail = this.cartActivity.studentName.replace(" ", "") + "@gmail.com";
                 }
-                String phoneNumber = residencePhone;
                 // gatewayPreferences is read here, so Pay must have been tapped first for this
                 // handler to find it.
                 if (new JSONObject(this.cartActivity.gatewayPreferences.getString("gateway_details", "")).has("atom_gateway_type")) {
