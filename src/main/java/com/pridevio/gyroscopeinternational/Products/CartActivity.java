@@ -293,11 +293,11 @@ public class CartActivity extends BaseActivity implements CartProductListener {
     @Override
     public void removeProduct(String id) {
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("school_id", this.schoolId);
-            jSONObject.put("student_id", this.studentId);
-            jSONObject.put("product_id", id);
-            clearCart(jSONObject, this.appConfig.getBaseUrl() + "clearCartProducts.php", "2");
+            JSONObject clearRequest = new JSONObject();
+            clearRequest.put("school_id", this.schoolId);
+            clearRequest.put("student_id", this.studentId);
+            clearRequest.put("product_id", id);
+            clearCart(clearRequest, this.appConfig.getBaseUrl() + "clearCartProducts.php", "2");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -400,13 +400,13 @@ public class CartActivity extends BaseActivity implements CartProductListener {
                             // caught, and nothing happens.
                             CartActivity.this.gatewayPreferences.edit().clear().apply();
                             try {
-                                JSONObject jSONObject = new JSONObject();
-                                jSONObject.put("school_id", CartActivity.this.schoolId);
-                                jSONObject.put("student_id", CartActivity.this.studentId);
-                                String str = CartActivity.this.appConfig.getBaseUrl() + "clearCartProducts.php";
+                                JSONObject clearRequest = new JSONObject();
+                                clearRequest.put("school_id", CartActivity.this.schoolId);
+                                clearRequest.put("student_id", CartActivity.this.studentId);
+                                String clearUrl = CartActivity.this.appConfig.getBaseUrl() + "clearCartProducts.php";
                                 // Action "1" empties the whole cart and moves on to
                                 // CategoriesPage.
-                                CartActivity.this.clearCart(jSONObject, str, "1");
+                                CartActivity.this.clearCart(clearRequest, clearUrl, "1");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -516,10 +516,10 @@ public class CartActivity extends BaseActivity implements CartProductListener {
             }
         }
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("school_id", this.schoolId);
-            jSONObject.put("student_id", this.studentId);
-            loadCartProducts(jSONObject, this.appConfig.getBaseUrl() + "getCartProducts.php");
+            JSONObject cartRequest = new JSONObject();
+            cartRequest.put("school_id", this.schoolId);
+            cartRequest.put("student_id", this.studentId);
+            loadCartProducts(cartRequest, this.appConfig.getBaseUrl() + "getCartProducts.php");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -686,8 +686,8 @@ public class CartActivity extends BaseActivity implements CartProductListener {
                     } else {
                         Toast.makeText(CartActivity.this, "Gateway not found", Toast.LENGTH_SHORT).show();
                     }
-                } catch (JSONException e2) {
-                    e2.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
         });
@@ -713,12 +713,12 @@ public class CartActivity extends BaseActivity implements CartProductListener {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     try {
-                        JSONObject jSONObject = new JSONObject();
-                        jSONObject.put("school_id", CartActivity.this.schoolId);
-                        jSONObject.put("student_id", CartActivity.this.studentId);
-                        String str = CartActivity.this.appConfig.getBaseUrl() + "clearCartProducts.php";
+                        JSONObject clearRequest = new JSONObject();
+                        clearRequest.put("school_id", CartActivity.this.schoolId);
+                        clearRequest.put("student_id", CartActivity.this.studentId);
+                        String clearUrl = CartActivity.this.appConfig.getBaseUrl() + "clearCartProducts.php";
                         // Action "1" clears the whole cart and then opens CategoriesPage.
-                        CartActivity.this.clearCart(jSONObject, str, "1");
+                        CartActivity.this.clearCart(clearRequest, clearUrl, "1");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -61,17 +61,17 @@ class PaymentResponseHandler implements ApiStringCallback {
     public void onResult(String responseBody) {
         try {
             // A failed request's null body is read as an empty one, which fails to parse.
-            JSONObject jSONObject = new JSONObject(responseBody == null ? "" : responseBody);
+            JSONObject responseJson = new JSONObject(responseBody == null ? "" : responseBody);
             // Compared as a string; a numeric 1 in the JSON also reads back as "1" through
             // getString.
-            if (jSONObject.getString("status").equals("1")) {
+            if (responseJson.getString("status").equals("1")) {
                 // Both ids are stored on the activity because onActivityResult sends them back
                 // with the Atom result.
-                this.cartActivity.transactionId = jSONObject.getString("transaction_id");
-                String merchantTxnId = jSONObject.getString("mer_txn");
+                this.cartActivity.transactionId = responseJson.getString("transaction_id");
+                String merchantTxnId = responseJson.getString("mer_txn");
                 this.cartActivity.merchantTxnId = merchantTxnId;
-                String phoneNumber = jSONObject.getString("residence_phone");
-                String parentEmail = jSONObject.getString("parent_email");
+                String phoneNumber = responseJson.getString("residence_phone");
+                String parentEmail = responseJson.getString("parent_email");
                 if (TextUtils.isEmpty(parentEmail)) {
                     parentEmail = this.cartActivity.studentName.replace(" ", "") + "@gmail.com";
                 }
@@ -102,13 +102,13 @@ class PaymentResponseHandler implements ApiStringCallback {
                             linearLayout.addView(emailEditText);
                             // The OK handler validates and launches payment; the Cancel handler
                             // only closes the dialog.
-                            Dialog create = new AlertDialog.Builder(this.cartActivity).setMessage("Please provide details to proceed for payment:").setView(linearLayout).setPositiveButton("OK", (di, which) -> confirmPaymentDetails(emailEditText, phoneEditText, this.amount, this.date, merchantTxnId, this.productId, this.loginId, this.password, this.accountNumber, this.requestHashKey, this.responseHashKey, di, which)).setNegativeButton("Cancel", (di, which) -> {
+                            Dialog contactDialog = new AlertDialog.Builder(this.cartActivity).setMessage("Please provide details to proceed for payment:").setView(linearLayout).setPositiveButton("OK", (di, which) -> confirmPaymentDetails(emailEditText, phoneEditText, this.amount, this.date, merchantTxnId, this.productId, this.loginId, this.password, this.accountNumber, this.requestHashKey, this.responseHashKey, di, which)).setNegativeButton("Cancel", (di, which) -> {
                                 PaymentResponseHandler.dismissDialog(di, which);
                             }).create();
                             // Not cancelable, so back or an outside tap cannot leave the dialog
                             // open-ended without a choice.
-                            create.setCancelable(false);
-                            create.show();
+                            contactDialog.setCancelable(false);
+                            contactDialog.show();
                         } else {
                             this.cartActivity.launchAtomPayment(this.amount, this.date, merchantTxnId, phoneNumber, parentEmail, this.productId, this.loginId, this.password, this.accountNumber, this.requestHashKey, this.responseHashKey);
                         }
