@@ -200,10 +200,10 @@ public class FeeActivity_new_cust extends BaseActivity implements
 		ApiCallWithHeaders apicall = new ApiCallWithHeaders(FeeActivity_new_cust.this, a, url,
 				new ApiStringListener() {
 					@Override
-					public void onResult(String yearsGe) {
-						if (yearsGe != null && !yearsGe.equals("")) {
+					public void onResult(String yearsResponse) {
+						if (yearsResponse != null && !yearsResponse.equals("")) {
 							try {
-								JSONObject jsonObject = new JSONObject(yearsGe);
+								JSONObject jsonObject = new JSONObject(yearsResponse);
 								String status = jsonObject.getString("status");
 								if (status.equals("success")) {
 									JSONArray years = jsonObject.getJSONArray("academicYears");
@@ -625,25 +625,25 @@ public class FeeActivity_new_cust extends BaseActivity implements
 	}
 
 	@Override
-	public void onFeePayRequested(int position, String id, final String address, String town, String state, String pincode,
+	public void onFeePayRequested(int position, String amount, final String amounts, String title, String term, String dueDate,
 								  String feeDtsId) {
 		feeDtsIds.clear();
 		feeAmounts.clear();
 		lastFeeId = feeDtsId;
 		feeDtsIds.add(feeDtsId);
-		feeAmounts.add(address);
+		feeAmounts.add(amounts);
 		feeIdsCache = feeDtsIds.toString().replace("[", "").replace("]", "").replace(" ", "");
 		amountsCache = feeAmounts.toString().replace("[", "").replace("]", "").replace(" ", "");
 		if (position == 9999) {
 			amountDue = Integer.parseInt(String.valueOf(totalPayable));
 		} else {
-			amountDue = Integer.parseInt(id);
+			amountDue = Integer.parseInt(amount);
 		}
 		int amountD;
 		if (position == 9999) {
 			amountD = Integer.parseInt(String.valueOf(totalPayable));
 		} else {
-			amountD = Integer.parseInt(id);
+			amountD = Integer.parseInt(amount);
 		}
 		progressLoader.show();
 		if (gatewayType.equals("3")) {
@@ -745,7 +745,7 @@ public class FeeActivity_new_cust extends BaseActivity implements
 							object.put("fee_dts_id", feeDtsIds.toString().replace("[", "").replace("]", "").replace(" ", ""));
 							object.put("amounts", feeAmounts.toString().replace("[", "").replace("]", "").replace(" ", ""));
 							object.put("discount_amounts", "");
-							startJodoPayment(object, appConfig.getBaseUrl() + ApiEndpoints.JODO_PAYMENT_REQUEST, String.valueOf(amountD), currentDateandTime, town);
+							startJodoPayment(object, appConfig.getBaseUrl() + ApiEndpoints.JODO_PAYMENT_REQUEST, String.valueOf(amountD), currentDateandTime, title);
 							Log.e("Payment_Requestjodo", object.toString());
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -865,7 +865,7 @@ public class FeeActivity_new_cust extends BaseActivity implements
 	}
 
 	// Start Payment
-	public void startGatewayPayment(String name, String email2) {
+	public void startGatewayPayment(String mobile, String email) {
 		try {
 			Date date2 = new Date();
 			SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
@@ -917,9 +917,9 @@ public class FeeActivity_new_cust extends BaseActivity implements
 				intentMain.putExtra("amt", String.valueOf(amountDue));
 				intentMain.putExtra("txnid", orderId);
 				intentMain.putExtra("date", curntDate2); // dd/MM/yyyy HH:mm:ss
-				intentMain.putExtra("customerEmailID", email2);
+				intentMain.putExtra("customerEmailID", email);
 				intentMain.putExtra("ru", "https://payment.atomtech.in/mobilesdk/param");
-				intentMain.putExtra("customerMobileNo", name);
+				intentMain.putExtra("customerMobileNo", mobile);
 				intentMain.putExtra("optionalUdf9", studentRegId);
 				intentMain.putExtra("optionalUdf10", studentName);
 				intentMain.putExtra("discriminator", "All");
@@ -989,7 +989,7 @@ public class FeeActivity_new_cust extends BaseActivity implements
 
 
 
-	public void startJodoPayment(JSONObject a, String url, final String amount, final String curntDate2, final String feeId) {
+	public void startJodoPayment(JSONObject a, String url, final String amount, final String curntDate2, final String title) {
 		ApiCall apiCall = new ApiCall(FeeActivity_new_cust.this, a, url, new ApiStringCallback() {
 			@Override
 			public void onResult(String responseSub) {
@@ -1259,15 +1259,15 @@ public class FeeActivity_new_cust extends BaseActivity implements
 					ArrayList<String> ftAmounts = new ArrayList<>();
 					ArrayList<String> dftAmounts = new ArrayList<>();
 					for (int i = 0; i < selectedFeeItems.size(); i++) {
-						ftIds.add(selectedFeeItems.get(i).getBalances());
-						ftAmounts.add(selectedFeeItems.get(i).getFeeDtsIds());
+						ftAmounts.add(selectedFeeItems.get(i).getBalances());
+						ftIds.add(selectedFeeItems.get(i).getFeeDtsIds());
 						dftAmounts.add("0");
 						totalPayable += Integer.parseInt(selectedFeeItems.get(i).getPendingBalance());
 						Log.e("chk", selectedFeeItems.get(i).getPendingBalance());
 						Log.e("mulam", selectedFeeItems.get(i).getBalances());
 						Log.e("mulfeeids", selectedFeeItems.get(i).getFeeDtsIds());
 					}
-					onFeePayRequested(9999, String.valueOf(totalPayable), ftIds.toString().replace("[", "").replace("]", "").replace(" ", ""), "", "", dftAmounts.toString().replace("[", "").replace("]", "").replace(" ", ""), ftAmounts.toString().replace("[", "").replace("]", "").replace(" ", ""));
+					onFeePayRequested(9999, String.valueOf(totalPayable), ftAmounts.toString().replace("[", "").replace("]", "").replace(" ", ""), "", "", dftAmounts.toString().replace("[", "").replace("]", "").replace(" ", ""), ftIds.toString().replace("[", "").replace("]", "").replace(" ", ""));
 				} else {
 					Toast.makeText(FeeActivity_new_cust.this, "Select fee items", Toast.LENGTH_SHORT).show();
 				}
@@ -1343,7 +1343,7 @@ public class FeeActivity_new_cust extends BaseActivity implements
 	}
 
 	@Override
-	public void onPaymentError(int arg0, String response) {
+	public void onPaymentError(int code, String response) {
 		Log.e("ResponseERROR", response);
 		Toast.makeText(this, "Payment Failed / Cancelled", Toast.LENGTH_SHORT).show();
 		JSONObject object = new JSONObject();

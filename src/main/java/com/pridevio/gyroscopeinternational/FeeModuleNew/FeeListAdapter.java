@@ -103,7 +103,7 @@ public class FeeListAdapter extends BaseAdapter {
             holde.balanceView = convertView.findViewById(R.id.balance);
             holde.payNowButton = convertView.findViewById(R.id.paynow);
             holde.feeInfoList = convertView.findViewById(R.id.feeInfo);
-            holde.meatCheckBox=convertView.findViewById(R.id.checkbox_meat);
+            holde.checkBox=convertView.findViewById(R.id.checkbox_meat);
             convertView.setTag(holde);
         } else holde = (FeeViewHolder) convertView.getTag();
 
@@ -112,23 +112,23 @@ public class FeeListAdapter extends BaseAdapter {
         String num = items.get(position).getTotalBalance();
         if (Integer.parseInt(num) > 0)
         {
-            holde.meatCheckBox.setVisibility(View.VISIBLE);
+            holde.checkBox.setVisibility(View.VISIBLE);
         }
         else
         {
-            holde.meatCheckBox.setVisibility(View.GONE);
+            holde.checkBox.setVisibility(View.GONE);
         }
         if (items.get(position).getSelected().equals("yes")) {
 
-            holde.meatCheckBox.setBackground(ContextCompat.getDrawable(context, R.drawable.check));
+            holde.checkBox.setBackground(ContextCompat.getDrawable(context, R.drawable.check));
         }
         else {
 
-            holde.meatCheckBox.setBackground(ContextCompat.getDrawable(context, R.drawable.uncheck));
+            holde.checkBox.setBackground(ContextCompat.getDrawable(context, R.drawable.uncheck));
         }
 
         // Selecting a term selects every payable term up to it and shows their total
-        holde.meatCheckBox.setOnClickListener(new View.OnClickListener() {
+        holde.checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!selectedItems.isEmpty()) {
@@ -304,11 +304,11 @@ public class FeeListAdapter extends BaseAdapter {
         Button payNowButton;
         TextView balanceView;
         ListView feeInfoList;
-        TextView meatCheckBox;
+        TextView checkBox;
     }
 
     public interface FeePayListener {
 
-        void onFeePayRequested(int position, String amount, String feeId, String requestedBy, String term, String dueDate, String raiseInvoice);
+        void onFeePayRequested(int position, String amount, String amounts, String title, String term, String dueDate, String feeDtsIds);
     }
 }

@@ -137,6 +137,6 @@ public class FeeSubListAdapter extends BaseAdapter {
 
     public interface SubFeePayListener {
 
-        void onFeePayRequested(int position, String amount, String feeId, String requestedBy, String term, String dueDate, String raiseInvoice);
+        void onFeePayRequested(int position, String amount, String amounts, String title, String term, String dueDate, String feeDtsIds);
     }
 }
