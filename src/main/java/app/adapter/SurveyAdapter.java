@@ -55,7 +55,7 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.ItemViewHo
     public static String[] numbers;
     public static String[] texts;
     public static String[] dates;
-    public static String[] types;
+    public static String[] files;
     static ArrayList<TextView> mHorizontalTextViews;
     static LayoutInflater inflater;
     public static TextView tv;
@@ -84,9 +84,9 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.ItemViewHo
     CheckBox cb;
     private int offset = 0;
     Context context;
-    String surveyName;
-    String surveyId;
-    String surveyCode;
+    String schoolId;
+    String classId;
+    String studentId;
     ArrayList<SurveyItem> surveyItems;
     FileStorage file_storage;
     String[][] optionValues;
@@ -96,12 +96,12 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.ItemViewHo
      * must already have at least size rows with list[i].length columns. A single space " " marks
      * an unanswered slot throughout; later code filters and compares against it.
      */
-    public SurveyAdapter(Context context, ArrayList<SurveyItem> surveytype, String surveyname, String surveyid, String surveycode, int size, String[][] list) {
+    public SurveyAdapter(Context context, ArrayList<SurveyItem> surveyItems, String schoolId, String classId, String studentId, int size, String[][] list) {
         this.context = context;
-        this.surveyName = surveyname;
-        this.surveyId = surveyid;
-        this.surveyCode = surveycode;
-        this.surveyItems = surveytype;
+        this.schoolId = schoolId;
+        this.classId = classId;
+        this.studentId = studentId;
+        this.surveyItems = surveyItems;
 
         this.file_storage = new FileStorage(context);
         // This adapter's slots in checkedValues start after those left by earlier adapters.
@@ -111,8 +111,8 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.ItemViewHo
         numbers = new String[size];
         texts = new String[size];
         dates = new String[size];
-        // One extra slot because an upload row also writes types[position + 1].
-        types = new String[size + 1];
+        // One extra slot because an upload row also writes files[position + 1].
+        files = new String[size + 1];
         inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mHorizontalTextViews = new ArrayList(size);
         itemCount = size;
@@ -124,7 +124,7 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.ItemViewHo
             numbers[i] = " ";
             texts[i] = " ";
             dates[i] = " ";
-            types[i] = " ";
+            files[i] = " ";
             for (int k = 0; k < list[i].length; k++) {
                 SurveyViewActivity.multiAnswers[i][k] = " ";
                 // checkedValues is static and only appended to here, so a second adapter adds its
@@ -358,10 +358,10 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.ItemViewHo
             holder.list.setVisibility(View.GONE);
 
         } else if (type.equals("6")) {
-            types[position] = " ";
-            // Writes one slot past position, which is why the constructor sizes types as size + 1;
+            files[position] = " ";
+            // Writes one slot past position, which is why the constructor sizes files as size + 1;
             // the last row may be type "6" without going out of bounds.
-            types[position + 1] = " ";
+            files[position + 1] = " ";
             // A recycled holder still has the label of its previous bind, so it is removed first.
             holder.linearLayout.removeAllViews();
             // each upload question gets its own label and request code, in question order

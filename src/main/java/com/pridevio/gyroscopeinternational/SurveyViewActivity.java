@@ -130,7 +130,7 @@ public class SurveyViewActivity extends BaseActivity {
      * handler and shows no toast.
      */
     private void saveSurveyAnswer(JSONObject json) {
-        ApiCallWithHeaders loginApi = new ApiCallWithHeaders(this, json, ApiConfig.getBaseUrl() + "saveSurveyAnswer.php", new ApiStringListener() {
+        ApiCallWithHeaders saveApi = new ApiCallWithHeaders(this, json, ApiConfig.getBaseUrl() + "saveSurveyAnswer.php", new ApiStringListener() {
             @Override
             public void onResult(final String response) {
                 Handler handler = new Handler();
@@ -160,7 +160,7 @@ public class SurveyViewActivity extends BaseActivity {
                 }, Long.parseLong(getString(R.string.loader_delay)));
             }
         });
-        loginApi.execute();
+        saveApi.execute();
     }
 
     /**
@@ -169,7 +169,7 @@ public class SurveyViewActivity extends BaseActivity {
      */
     private void loadSurveyQuestions(JSONObject json) {
 
-        ApiCallWithHeaders loginApi = new ApiCallWithHeaders(this, json, ApiConfig.getBaseUrl() + "surveyQuestions.php", new ApiStringListener() {
+        ApiCallWithHeaders questionsApi = new ApiCallWithHeaders(this, json, ApiConfig.getBaseUrl() + "surveyQuestions.php", new ApiStringListener() {
             @Override
             public void onResult(final String response) {
                 Handler handler = new Handler();
@@ -330,7 +330,7 @@ public class SurveyViewActivity extends BaseActivity {
                 }, Long.parseLong(getString(R.string.loader_delay)));
             }
         });
-        loginApi.execute();
+        questionsApi.execute();
     }
 
     /**
@@ -416,7 +416,7 @@ public class SurveyViewActivity extends BaseActivity {
 
     /**
      * Receives picked files. Request codes 1 to 6 each pair with one upload index and one label
-     * view on SurveyAdapter, and the chosen content is stored Base64-encoded in types at
+     * view on SurveyAdapter, and the chosen content is stored Base64-encoded in files at
      * that index.
      */
     @Override
@@ -453,7 +453,7 @@ public class SurveyViewActivity extends BaseActivity {
                 // leaves the slot, the label and fileAnswers unchanged.
                 NetworkChecker networkChecker = new NetworkChecker(getApplicationContext());
                 if (networkChecker.isConnected()) {
-                    SurveyAdapter.types[SurveyAdapter.filePosition] = imageToBase64(uri);
+                    SurveyAdapter.files[SurveyAdapter.filePosition] = imageToBase64(uri);
                     SurveyAdapter.tv.setText(pdfName1);
                     try {
                         for (int i = 0; i < questionCount; i++) {
@@ -464,10 +464,10 @@ public class SurveyViewActivity extends BaseActivity {
                                 // The index test always holds here because currentQuestionIndex
                                 // was just assigned from filePosition, so every type 6
                                 // question with a filled slot is written again under its question
-                                // id. Each types entry for a type 6 question must be
+                                // id. Each files entry for a type 6 question must be
                                 // non-null, since only JSONException is caught.
-                                if (!SurveyAdapter.types[i].equals(" ") && !SurveyAdapter.types[i].equals("") && SurveyAdapter.filePosition == currentQuestionIndex) {
-                                    fileAnswers.put(String.valueOf(question_id), SurveyAdapter.types[i]);
+                                if (!SurveyAdapter.files[i].equals(" ") && !SurveyAdapter.files[i].equals("") && SurveyAdapter.filePosition == currentQuestionIndex) {
+                                    fileAnswers.put(String.valueOf(question_id), SurveyAdapter.files[i]);
                                 }
                             }
                         }
@@ -504,7 +504,7 @@ public class SurveyViewActivity extends BaseActivity {
                 Log.e("ConvertedDATA", imageToBase64(uri));
                 NetworkChecker networkChecker = new NetworkChecker(getApplicationContext());
                 if (networkChecker.isConnected()) {
-                    SurveyAdapter.types[SurveyAdapter.filePosition2] = imageToBase64(uri);
+                    SurveyAdapter.files[SurveyAdapter.filePosition2] = imageToBase64(uri);
                     SurveyAdapter.tv2.setText(pdfName2);
                     try {
                         for (int i = 0; i < questionCount; i++) {
@@ -512,8 +512,8 @@ public class SurveyViewActivity extends BaseActivity {
                             String question_id = questions.get(i).getId();
                             if (fieldType2.equals("6")) {
                                 fileAnswerState = 1;
-                                if (!SurveyAdapter.types[i].equals(" ") && !SurveyAdapter.types[i].equals("") && SurveyAdapter.filePosition2 == currentQuestionIndex) {
-                                    fileAnswers.put(String.valueOf(question_id), SurveyAdapter.types[i]);
+                                if (!SurveyAdapter.files[i].equals(" ") && !SurveyAdapter.files[i].equals("") && SurveyAdapter.filePosition2 == currentQuestionIndex) {
+                                    fileAnswers.put(String.valueOf(question_id), SurveyAdapter.files[i]);
                                 }
                             }
                         }
@@ -552,7 +552,7 @@ public class SurveyViewActivity extends BaseActivity {
                 Log.e("ConvertedDATA", pdfToBase64(uri));
                 NetworkChecker networkChecker = new NetworkChecker(getApplicationContext());
                 if (networkChecker.isConnected()) {
-                    SurveyAdapter.types[SurveyAdapter.filePosition3] = pdfToBase64(uri);
+                    SurveyAdapter.files[SurveyAdapter.filePosition3] = pdfToBase64(uri);
                     SurveyAdapter.tv3.setText(pdfName3);
                     try {
                         for (int i = 0; i < questionCount; i++) {
@@ -560,8 +560,8 @@ public class SurveyViewActivity extends BaseActivity {
                             String question_id = questions.get(i).getId();
                             if (fieldType3.equals("6")) {
                                 fileAnswerState = 1;
-                                if (!SurveyAdapter.types[i].equals(" ") && !SurveyAdapter.types[i].equals("") && SurveyAdapter.filePosition3 == currentQuestionIndex) {
-                                    fileAnswers.put(String.valueOf(question_id), SurveyAdapter.types[i]);
+                                if (!SurveyAdapter.files[i].equals(" ") && !SurveyAdapter.files[i].equals("") && SurveyAdapter.filePosition3 == currentQuestionIndex) {
+                                    fileAnswers.put(String.valueOf(question_id), SurveyAdapter.files[i]);
                                 }
                             }
                         }
@@ -600,7 +600,7 @@ public class SurveyViewActivity extends BaseActivity {
                 Log.e("ConvertedDATA", fileToBase64(uri));
                 NetworkChecker networkChecker = new NetworkChecker(getApplicationContext());
                 if (networkChecker.isConnected()) {
-                    SurveyAdapter.types[SurveyAdapter.filePosition4] = fileToBase64(uri);
+                    SurveyAdapter.files[SurveyAdapter.filePosition4] = fileToBase64(uri);
                     SurveyAdapter.tv4.setText(pdfName4);
                     try {
                         for (int i = 0; i < questionCount; i++) {
@@ -608,8 +608,8 @@ public class SurveyViewActivity extends BaseActivity {
                             String question_id = questions.get(i).getId();
                             if (fieldType4.equals("6")) {
                                 fileAnswerState = 1;
-                                if (!SurveyAdapter.types[i].equals(" ") && !SurveyAdapter.types[i].equals("") && SurveyAdapter.filePosition4 == currentQuestionIndex) {
-                                    fileAnswers.put(String.valueOf(question_id), SurveyAdapter.types[i]);
+                                if (!SurveyAdapter.files[i].equals(" ") && !SurveyAdapter.files[i].equals("") && SurveyAdapter.filePosition4 == currentQuestionIndex) {
+                                    fileAnswers.put(String.valueOf(question_id), SurveyAdapter.files[i]);
 
                                 }
                             }
@@ -649,7 +649,7 @@ public class SurveyViewActivity extends BaseActivity {
                 Log.e("ConvertedDATA", imageToBase64(uri));
                 NetworkChecker networkChecker = new NetworkChecker(getApplicationContext());
                 if (networkChecker.isConnected()) {
-                    SurveyAdapter.types[SurveyAdapter.filePosition5] = imageToBase64(uri);
+                    SurveyAdapter.files[SurveyAdapter.filePosition5] = imageToBase64(uri);
                     SurveyAdapter.tv5.setText(pdfName5);
                     try {
                         // Only this request code rebuilds fileAnswers from scratch, keeping just
@@ -661,8 +661,8 @@ public class SurveyViewActivity extends BaseActivity {
                             String question_id = questions.get(i).getId();
                             if (fieldType5.equals("6")) {
                                 fileAnswerState = 1;
-                                if (!SurveyAdapter.types[i].equals(" ") && !SurveyAdapter.types[i].equals("") && SurveyAdapter.filePosition5 == currentQuestionIndex) {
-                                    fileAnswers.put(String.valueOf(question_id), SurveyAdapter.types[i]);
+                                if (!SurveyAdapter.files[i].equals(" ") && !SurveyAdapter.files[i].equals("") && SurveyAdapter.filePosition5 == currentQuestionIndex) {
+                                    fileAnswers.put(String.valueOf(question_id), SurveyAdapter.files[i]);
                                 }
                             }
                         }
@@ -702,7 +702,7 @@ public class SurveyViewActivity extends BaseActivity {
                 Log.e("ConvertedDATA", imageToBase64(uri));
                 NetworkChecker networkChecker = new NetworkChecker(getApplicationContext());
                 if (networkChecker.isConnected()) {
-                    SurveyAdapter.types[SurveyAdapter.filePosition6] = imageToBase64(uri);
+                    SurveyAdapter.files[SurveyAdapter.filePosition6] = imageToBase64(uri);
                     SurveyAdapter.tv6.setText(pdfName6);
                     try {
                         for (int i = 0; i < questionCount; i++) {
@@ -710,8 +710,8 @@ public class SurveyViewActivity extends BaseActivity {
                             String question_id = questions.get(i).getId();
                             if (fieldType6.equals("6")) {
                                 fileAnswerState = 1;
-                                if (!SurveyAdapter.types[i].equals(" ") && !SurveyAdapter.types[i].equals("") && SurveyAdapter.filePosition6 == currentQuestionIndex) {
-                                    fileAnswers.put(String.valueOf(question_id), SurveyAdapter.types[i]);
+                                if (!SurveyAdapter.files[i].equals(" ") && !SurveyAdapter.files[i].equals("") && SurveyAdapter.filePosition6 == currentQuestionIndex) {
+                                    fileAnswers.put(String.valueOf(question_id), SurveyAdapter.files[i]);
                                 }
                             }
                         }
@@ -751,10 +751,10 @@ public class SurveyViewActivity extends BaseActivity {
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int statusBarHeight = metrics.heightPixels;
+        int displayHeight = metrics.heightPixels;
         // Display height in pixels divided by 12, e.g. 2400 gives 200; this replaces the default
         // of 140.
-        usableHeight = statusBarHeight / 12;
+        usableHeight = displayHeight / 12;
         Log.e("usableHeight", String.valueOf(usableHeight));
 
         fileAnswers = new JSONObject();
@@ -904,7 +904,7 @@ public class SurveyViewActivity extends BaseActivity {
                                 // checks the slot, and the payload takes fileAnswers as
                                 // onActivityResult filled it.
                                 fileAnswerState = 1;
-                                if (SurveyAdapter.types[i].equals(" ") || SurveyAdapter.types[i].equals("")) {
+                                if (SurveyAdapter.files[i].equals(" ") || SurveyAdapter.files[i].equals("")) {
                                     fileEmptyFlag = 1;
                                 } else {
                                     fileAnswerState = 2;

@@ -194,7 +194,7 @@ public class SurveyViewActivityTest {
         assertEquals("05/03/2025", ((TextView) list.getChildAt(4).findViewById(R.id.dateselection)).getText().toString());
         assertEquals("2025-03-05", SurveyAdapter.dates[4]);
         assertEquals("consent.pdf", SurveyAdapter.tv.getText().toString());
-        assertEquals(android.util.Base64.encodeToString("signed consent".getBytes(StandardCharsets.UTF_8), android.util.Base64.DEFAULT), SurveyAdapter.types[5]);
+        assertEquals(android.util.Base64.encodeToString("signed consent".getBytes(StandardCharsets.UTF_8), android.util.Base64.DEFAULT), SurveyAdapter.files[5]);
     }
 
     @Test
@@ -267,8 +267,8 @@ public class SurveyViewActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         shadowOf(activity).receiveResult(openPicker(activity, list.getChildAt(0)), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(consentForm())));
-        assertEquals(android.util.Base64.encodeToString("signed consent".getBytes(StandardCharsets.UTF_8), android.util.Base64.DEFAULT), SurveyAdapter.types[0]);
-        assertEquals(" ", SurveyAdapter.types[1]);
+        assertEquals(android.util.Base64.encodeToString("signed consent".getBytes(StandardCharsets.UTF_8), android.util.Base64.DEFAULT), SurveyAdapter.files[0]);
+        assertEquals(" ", SurveyAdapter.files[1]);
         LinearLayout labels = list.getChildAt(0).findViewById(R.id.linearMain);
         assertEquals("consent.pdf", ((TextView) labels.getChildAt(labels.getChildCount() - 1)).getText().toString());
     }
