@@ -249,8 +249,8 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.ItemViewHo
             for (Map.Entry<String, String> entry : map.entrySet()) {
 
                 cb = new CheckBox(context);
-                cb.setId(Integer.parseInt(entry.getKey().toString()));
-                cb.setText(entry.getValue().toString());
+                cb.setId(Integer.parseInt(entry.getKey()));
+                cb.setText(entry.getValue());
                 cb.setOnClickListener(onClickBtn(cb, position));
 
                 // A checkbox is restored as checked when the stored answer at its index equals its
@@ -584,19 +584,19 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.ItemViewHo
                         selectedMonth = monthOfYear + 1;
                         selectedYear = year;
                         selectedDay = dayOfMonth;
-                        String dayyy, detmmm;
-                        detmmm = String.valueOf(selectedMonth);
-                        dayyy = String.valueOf(selectedDay);
+                        String day, month;
+                        month = String.valueOf(selectedMonth);
+                        day = String.valueOf(selectedDay);
                         if (selectedMonth < 10) {
-                            detmmm = "0" + selectedMonth;
+                            month = "0" + selectedMonth;
                         }
                         if (selectedDay < 10) {
-                            dayyy = "0" + selectedDay;
+                            day = "0" + selectedDay;
                         }
 
-                        formattedDate = dayyy + "/" + detmmm + "/" + selectedYear;
+                        formattedDate = day + "/" + month + "/" + selectedYear;
 
-                        selectedDate = selectedYear + "-" + detmmm + "-" + dayyy;
+                        selectedDate = selectedYear + "-" + month + "-" + day;
 
                         holder.tv.setText(formattedDate);
                         // The stored value is "yyyy-MM-dd" while the label shows "dd/MM/yyyy".
