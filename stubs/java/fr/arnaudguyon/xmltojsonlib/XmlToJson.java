@@ -1,8 +1,8 @@
 /*
  * Stand-in for the XmlToJson library that the fee screen calls as
- * new XmlToJson.Builder(xml).build().toJson(); the library is not served by any registry here. Each element
- * becomes an object of its attributes, its child elements and its text ("content"); a repeated
- * child becomes an array. XML that does not parse gives what was read before the fault.
+ * new XmlToJson.Builder(xml).build().toJson(); the library is not served by any registry here.
+ * Each element becomes an object of its attributes, its child elements and its text ("content");
+ * a repeated child becomes an array. XML that does not parse gives what was read before the fault.
  */
 package fr.arnaudguyon.xmltojsonlib;
 
